@@ -173,7 +173,7 @@ public class AttDataGenServiceImpl extends AbsAttDataGenService {
                 if (null != attItem) {
                     // Side effect: the item name is stored for the overlap error text. If the id
                     // is not in the rule map, the previous name is left unchanged.
-                    this.attItemName = attItem.getString("name");
+                    this.attItemName = attItem.getString("attitemld.name");
                 }
                 return true;
             }

@@ -674,7 +674,7 @@ public class AttDataGenerateHelper {
         SeeAttDataHelper.getInstance().getDetailIdsByTaskIds(Collections.singletonList(taskId));
 
     // 先获得所有任务详情,再删除明细
-    Set<Long> detailIds = detailIdsByTaskIds.keySet();
+    Set<Long> detailIds = detailIdsByTaskIds.values().stream().flatMap(Collection::stream).collect(Collectors.toSet());
     // All data records hanging off the task's details are removed in one filter delete.
     QFilter deleteFilterTaskDetailData = new QFilter("taskdetail", "in", detailIds);
     payAttDataInfoHelper.deleteByFilter(deleteFilterTaskDetailData.toArray());
