@@ -208,6 +208,11 @@ public final class EntityStore {
         return copy;
     }
 
+    /** The names of the values a row holds (for stand-ins that copy a row field by field). */
+    public static List<String> keys(DynamicObject row) {
+        return new ArrayList<>(row.values.keySet());
+    }
+
     private static Object copyOf(String name, Object value, DynamicObject owner) {
         if (value instanceof DynamicObject) {
             DynamicObject ref = (DynamicObject) value;

@@ -32,7 +32,7 @@ public class CoordinationService implements ICoordinationService {
 
     @Override
     public DynamicObject[] load(List<QFilter> filters) {
-        return HR_BASE_SERVICE_HELPER.loadDynamicObjectArray(filters.toArray());
+        return HR_BASE_SERVICE_HELPER.loadDynamicObjectArray(filters.toArray(new QFilter[0]));
     }
 
     @Override

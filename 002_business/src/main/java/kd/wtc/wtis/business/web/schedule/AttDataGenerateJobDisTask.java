@@ -24,6 +24,7 @@ import kd.wtc.wtbs.business.task.common.WTCSubTaskStatus;
 import kd.wtc.wtbs.business.task.common.WTCTaskDetailStatus;
 import kd.wtc.wtbs.business.task.common.WTCTaskStateTransfer;
 import kd.wtc.wtbs.business.task.executor.WTCShardingAbleTask;
+import kd.wtc.wtbs.business.task.executor.WTCShardingTaskHelper;
 import kd.wtc.wtbs.business.task.executor.WTCTaskParam;
 import kd.wtc.wtbs.business.task.trace.Span;
 import kd.wtc.wtbs.business.task.trace.TaskDesc;

@@ -1,0 +1,6 @@
+// Stand-in for the platform's API client HTTP method.
+package kd.bos.api.client;
+
+public enum HttpMethod {
+    POST
+}

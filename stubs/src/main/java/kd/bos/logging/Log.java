@@ -1,0 +1,17 @@
+// Stand-in for the platform's Log: the logging calls the project makes, handed on to slf4j.
+package kd.bos.logging;
+
+public interface Log {
+
+    void debug(String msg, Object... args);
+
+    void info(String msg, Object... args);
+
+    void warn(String msg, Object... args);
+
+    void error(String msg, Object... args);
+
+    boolean isDebugEnabled();
+
+    boolean isInfoEnabled();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the HR platform's HRDynamicFormBasePlugin: base of dynamic-form plug-ins.
+package kd.hr.hbp.formplugin.web;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public abstract class HRDynamicFormBasePlugin extends AbstractFormPlugin {
+}

@@ -1,0 +1,19 @@
+// Stand-in for the HR permission service: every stored record may be picked, so there is no data rule.
+package kd.wtc.wtbs.business.web.mservice;
+
+import java.util.Map;
+
+import kd.bos.orm.query.QFilter;
+
+public class HRCSMServiceImpl {
+    private static final HRCSMServiceImpl INSTANCE = new HRCSMServiceImpl();
+
+    public static HRCSMServiceImpl getInstance() {
+        return INSTANCE;
+    }
+
+    public QFilter getDataRuleForBdProp(long userId, String appId, String entityNumber, String propKey, String permItemId,
+            Map<String, Object> params) {
+        return null;
+    }
+}
