@@ -154,11 +154,16 @@ public class HRBaseServiceHelper {
     }
 
     public Object[] update(DynamicObject[] rows) {
-        return save(rows);
+        Arrays.stream(rows).forEach(this::updateOne);
+        return rows;
     }
 
     public void updateOne(DynamicObject row) {
-        save(row);
+        DynamicObject stored = loadSingle(row.getPkValue());
+        if (stored != null) {
+            EntityStore.keys(row).forEach(key -> stored.set(key, row.get(key)));
+        }
+        save(stored == null ? row : stored);
     }
 
     public void delete(Object[] pks) {
