@@ -176,7 +176,8 @@ public final class FormRunner {
 
     /**
      * An operation: beforeDoOperation (a list passes its selected rows), then, unless cancelled, the platform's own work
-     * for save/submit (store the model's row), refresh, close and exportlist_expt, then afterDoOperation with the result.
+     * for save/submit (store the model's row), refresh, close and the list exports (exportlist_expt, exportdetails), then
+     * afterDoOperation with the result.
      */
     public static OperationResult operate(IFormView formView, String operateKey) {
         FormView view = (FormView) formView;
@@ -198,7 +199,7 @@ public final class FormRunner {
             ((ListView) view).refresh();
         } else if ("close".equals(operateKey)) {
             close(view);
-        } else if ("exportlist_expt".equals(operateKey) && view instanceof ListView) {
+        } else if (("exportlist_expt".equals(operateKey) || "exportdetails".equals(operateKey)) && view instanceof ListView) {
             export((ListView) view);
         }
         OperationResult result = new OperationResult(true);

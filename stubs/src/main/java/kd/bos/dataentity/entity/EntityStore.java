@@ -355,6 +355,10 @@ public final class EntityStore {
         if (value instanceof DynamicObject) {
             return toStr(((DynamicObject) value).getPkValue());
         }
+        // A date reads as its text "yyyy-MM-dd HH:mm:ss" (the punch-card sync cuts the day from it).
+        if (value instanceof Date) {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);
+        }
         return value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : value.toString();
     }
 

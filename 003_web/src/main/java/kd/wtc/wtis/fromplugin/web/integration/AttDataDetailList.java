@@ -254,14 +254,13 @@ public class AttDataDetailList extends HRCoreBaseList implements SeeAttDataConst
                     break;
             }
         }else if(HRStringUtils.equals("attfilebase.attperson.name", fieldName) || HRStringUtils.equals("attfilebase_attperson_name", fieldName)){
-            HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("wtis_payatttask");
-            // Queries the task entity with the detail row's key. The form opens only when that
-            // record and its attfilebase exist.
+            HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("wtis_payatttaskdetail");
+            // The form opens only when the detail row and its attendance file exist.
             DynamicObject dynamicObject = hrBaseServiceHelper.queryOne(detailId);
-            if (dynamicObject == null || dynamicObject.getDynamicObject("attfilebase") == null) {
+            if (dynamicObject == null || dynamicObject.getDynamicObject("attfileboid") == null) {
                 return;
             }
-            AttFileBusiness.showAttFileDetailForm(this.getView(),this,null,dynamicObject.getLong("attfilebase.id"));
+            AttFileBusiness.showAttFileDetailForm(this.getView(),this,null,dynamicObject.getLong("attfileboid.id"));
         }
     }
 

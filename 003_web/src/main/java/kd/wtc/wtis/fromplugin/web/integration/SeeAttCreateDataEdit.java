@@ -53,14 +53,12 @@ public class SeeAttCreateDataEdit extends HRDynamicFormBasePlugin implements See
         String resultStr = (String) this.getView().getFormShowParameter().getCustomParam("attDataGenerate");
 
         DynamicObject attDataGen;
-        // Without a serialized task, the task is looked up by number. Only the listed fields are
-        // loaded, so later reads must stay within id, version, creator, integrationrule,
-        // attperiodentry and org.
+        // Without a serialized task, the task is looked up by number.
         if (resultStr == null) {
             String number = (String) this.getView().getFormShowParameter().getCustomParam("number");
             HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("wtis_payatttask");
             QFilter qFilter = new QFilter("number", "=", number);
-            attDataGen = hrBaseServiceHelper.queryOne("id,version,creator,integrationrule,attperiodentry,org", qFilter);
+            attDataGen = hrBaseServiceHelper.queryOne("id,number,version,creator,integrationrule,attperiodentry,org", qFilter);
         } else {
             attDataGen = (DynamicObject) SerializationUtils.deSerializeFromBase64(resultStr);
         }

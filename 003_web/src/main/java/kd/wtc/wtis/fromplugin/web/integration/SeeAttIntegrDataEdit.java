@@ -442,9 +442,9 @@ public class SeeAttIntegrDataEdit extends HRDynamicFormBasePlugin implements Hyp
                     return false;
                 }
             }
-            // Only the first row's id is checked against the in-progress cache, while setWithdraw
-            // later removes the task id from that cache.
-            Long id = queryDynObj[0].getLong("id");
+            // Only the first row's task is checked against the in-progress cache, the task id
+            // setWithdraw later removes from that cache.
+            Long id = queryDynObj[0].getLong("taskid");
             List<Long> cacheList = IntegrationService.getInstance().getCacheList();
             if (cacheList.contains(id)) {
                 getView().showTipNotification(IntegrationKDString.processWithDraw());

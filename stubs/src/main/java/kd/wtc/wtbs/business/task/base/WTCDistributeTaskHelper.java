@@ -58,6 +58,7 @@ public class WTCDistributeTaskHelper {
 
         DynamicObject main = new HRBaseServiceHelper(category.main).generateEmptyDynamicObject();
         main.set("id", mainTaskId);
+        main.set("taskid", mainTaskId);
         main.set("number", request.getVersion() == null ? String.valueOf(mainTaskId) : request.getVersion());
         main.set("version", request.getVersion());
         main.set("category", category.name);

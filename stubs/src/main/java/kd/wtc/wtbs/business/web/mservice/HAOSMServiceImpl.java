@@ -21,7 +21,7 @@ public class HAOSMServiceImpl {
         return INSTANCE;
     }
 
-    /** Every org below the given ones (not the given ones themselves), as {"orgId": id}. */
+    /** The given orgs and every org below them, as {"orgId": id} (callers count a leaf org as its own sub-org range). */
     public List<Map<String, Object>> batchGetAllSubOrg(List<Long> orgIds, Date date) {
         DynamicObject[] orgs = new HRBaseServiceHelper("haos_adminorghr").query("id,parent.id", new QFilter[0]);
         Set<Long> found = new LinkedHashSet<>(orgIds);
@@ -34,7 +34,6 @@ public class HAOSMServiceImpl {
                 }
             }
         }
-        orgIds.forEach(found::remove);
         List<Map<String, Object>> result = new ArrayList<>();
         found.forEach(id -> result.add(Collections.singletonMap("orgId", id)));
         return result;

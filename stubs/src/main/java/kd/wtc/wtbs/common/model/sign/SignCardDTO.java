@@ -75,4 +75,36 @@ public class SignCardDTO implements Serializable {
     public void setPresetBiz2(String presetBiz2) {
         this.presetBiz2 = presetBiz2;
     }
+
+    public long getId() {
+        return id;
+    }
+
+    public long getAttPersonId() {
+        return attPersonId;
+    }
+
+    public long getAttFileBoId() {
+        return attFileBoId;
+    }
+
+    public long getAttFileId() {
+        return attFileId;
+    }
+
+    public long getOrgId() {
+        return orgId;
+    }
+
+    public long getDeviceId() {
+        return deviceId;
+    }
+
+    public Date getSignDateTime() {
+        return signDateTime;
+    }
+
+    public String getAttCard() {
+        return attCard;
+    }
 }

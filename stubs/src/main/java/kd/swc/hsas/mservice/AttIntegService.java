@@ -1,0 +1,41 @@
+// Stand-in for payroll's IAttIntegService: withdraws a pushed version's files unless payroll has already used them.
+package kd.swc.hsas.mservice;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.mq.MQFactory;
+
+public class AttIntegService {
+
+    private static final Map<String, Set<Long>> USED = new ConcurrentHashMap<>();
+
+    /** Payroll has used these files of the version (a test says so; nothing else does). */
+    public static void markUsed(String version, Long... fileIds) {
+        Set<Long> used = USED.computeIfAbsent(version, k -> ConcurrentHashMap.newKeySet());
+        for (Long fileId : fileIds) {
+            used.add(fileId);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, List<Long>> batchWithdrawBizData(Map<String, Object> request) {
+        String version = (String) request.get("version");
+        boolean received = MQFactory.get().getMessages("swc.hsas.attdatagenerate_queue").stream()
+                .anyMatch(message -> message instanceof Map && version.equals(((Map<String, Object>) message).get("version")));
+        Set<Long> used = USED.getOrDefault(version, Set.of());
+        List<Long> success = new ArrayList<>();
+        List<Long> error = new ArrayList<>();
+        for (Long fileId : (List<Long>) request.get("attfile")) {
+            (received && !used.contains(fileId) ? success : error).add(fileId);
+        }
+        Map<String, List<Long>> response = new HashMap<>();
+        response.put("successfileid", success);
+        response.put("errorfileid", error);
+        return response;
+    }
+}
