@@ -283,6 +283,11 @@ public final class EntityStore {
                 value = ((DynamicObject) value).getPkValue();
             }
             result.values.put(selector[1], copyOf(selector[1], value, result));
+            int dot = selector[0].indexOf('.');
+            if (dot > 0 && !flat) {
+                // A reference read through keeps its id, as the platform's row holds the referenced object.
+                result.values.putIfAbsent(selector[0].substring(0, dot) + ".id", row.get(selector[0].substring(0, dot) + ".id"));
+            }
         }
         return result;
     }

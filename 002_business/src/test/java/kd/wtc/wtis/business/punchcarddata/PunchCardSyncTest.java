@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.sql.Timestamp;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +36,7 @@ class PunchCardSyncTest {
     static final long PERSON = 7001L;
     static final long FILE_BO = 7101L;
 
-    /** A Beijing-time device D1 (enabled) and D0 (disabled), person E001 with a normal file from 2024-01-01 on. */
+    /** Beijing-time devices D1, the cloud's 1010_S (enabled) and D0 (disabled); person E001 with a normal file from 2024. */
     @BeforeEach
     void fixture() {
         EntityStore.clear();
@@ -50,9 +52,9 @@ class PunchCardSyncTest {
     }
 
     static long punch(String device, String date, String time, String status, int times, int monthsOld) {
-        java.util.Calendar created = java.util.Calendar.getInstance();
-        created.add(java.util.Calendar.MONTH, -monthsOld);
-        created.add(java.util.Calendar.MINUTE, -1);
+        Calendar created = Calendar.getInstance();
+        created.add(Calendar.MONTH, -monthsOld);
+        created.add(Calendar.MINUTE, -1);
         return save("wtis_punchcarddata", "equipnumber", device, "number", "E001", "punchcarddate", date, "punchcardtime", time,
                 "status", status, "times", times, "createtime", created.getTime(), "modifytime", created.getTime());
     }
@@ -92,7 +94,7 @@ class PunchCardSyncTest {
         clockIn.put("clockId", clockId);
         clockIn.put("day", day);
         clockIn.put("openId", "open-1");
-        clockIn.put("time", java.sql.Timestamp.valueOf(day + " " + time).getTime());
+        clockIn.put("time", Timestamp.valueOf(day + " " + time).getTime());
         clockIn.put("clockInSource", 1);
         clockIn.put("position", "HQ");
         return clockIn;
