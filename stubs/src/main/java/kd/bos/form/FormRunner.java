@@ -68,6 +68,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtp.business.coordination.helper.CoordinationHelper;
 
 public final class FormRunner {
     private static final Map<String, FormView> VIEWS = new ConcurrentHashMap<>();
@@ -176,7 +177,7 @@ public final class FormRunner {
 
     /**
      * An operation: beforeDoOperation (a list passes its selected rows), then, unless cancelled, the platform's own work
-     * for save/submit (store the model's row), refresh, close and the list exports (exportlist_expt, exportdetails), then
+     * for save/submit (store the model's row), refresh, close, the business log list's rerun and the list exports (exportlist_expt, exportdetails), then
      * afterDoOperation with the result.
      */
     public static OperationResult operate(IFormView formView, String operateKey) {
@@ -199,6 +200,11 @@ public final class FormRunner {
             ((ListView) view).refresh();
         } else if ("close".equals(operateKey)) {
             close(view);
+        } else if ("rerun".equals(operateKey) && view instanceof ListView
+                && "wtis_coordinationlog".equals(((ListShowParameter) view.getFormShowParameter()).getBillFormId())) {
+            // the business log list's re-create: the coordination app creates each selected log's task again
+            HRBaseServiceHelper logs = new HRBaseServiceHelper("wtis_coordinationlog");
+            selected.forEach(row -> CoordinationHelper.getInstance().createExecute(logs.loadSingle(row.getPrimaryKeyValue()), true));
         } else if (("exportlist_expt".equals(operateKey) || "exportdetails".equals(operateKey)) && view instanceof ListView) {
             export((ListView) view);
         }

@@ -161,7 +161,7 @@ public class HRBaseServiceHelper {
     public void updateOne(DynamicObject row) {
         DynamicObject stored = loadSingle(row.getPkValue());
         if (stored != null) {
-            EntityStore.keys(row).forEach(key -> stored.set(key, row.get(key)));
+            EntityStore.keys(row).stream().filter(key -> !key.contains(".")).forEach(key -> stored.set(key, row.get(key)));
         }
         save(stored == null ? row : stored);
     }

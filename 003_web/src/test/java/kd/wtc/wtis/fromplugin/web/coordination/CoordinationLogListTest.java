@@ -66,6 +66,9 @@ class CoordinationLogListTest {
         FormRunner.close(discard, "success");
         assertEquals("btnok", list.getPageCache().get("discard"));
         assertEquals(List.of("创建成功"), list.shown("success"));
+        DynamicObject[] tasks = new HRBaseServiceHelper("wtp_coordinationtask").query("log,msgaction", null);
+        assertEquals(1, tasks.length);
+        assertEquals(1210L, tasks[0].getLong("msgaction"));
     }
 
     @Test
