@@ -62,7 +62,6 @@ import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.EnableCustomSumEvent;
 import kd.bos.list.events.ListRowClickEvent;
-import kd.bos.list.events.ListRowSelectAllListener;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListDataProvider;
@@ -233,15 +232,6 @@ public final class FormRunner {
         ((BillList) formView.getControl(listKey)).select(pks);
     }
 
-    /** All rows of the list control listKey selected by the user: its select-all listeners are told. */
-    public static void selectAll(IFormView formView, String listKey) {
-        BillList billList = formView.getControl(listKey);
-        billList.selectAllRows();
-        for (ListRowSelectAllListener listener : billList.getListRowSelectAllListeners()) {
-            listener.listRowSelectAll(new EventObject(billList));
-        }
-    }
-
     /** A list row clicked: it joins the selection, becomes the current row, and list plug-ins get listRowClick. */
     public static void rowClick(IFormView formView, Object pk) {
         ListView view = (ListView) formView;
@@ -252,11 +242,6 @@ public final class FormRunner {
         }
         billList.setCurrentRow(row);
         eachList(view, p -> p.listRowClick(new ListRowClickEvent(billList)));
-    }
-
-    /** A tab page selected by the user. */
-    public static void selectTab(IFormView formView, String tabKey, String pageKey) {
-        ((Tab) formView.getControl(tabKey)).activeTab(pageKey);
     }
 
     /**
@@ -367,7 +352,10 @@ public final class FormRunner {
         }
         try {
             String name = before.getFileName().replaceAll("[\\\\/:*?\"<>|]", "_");
-            File file = Files.createTempDirectory("export").resolve(name.endsWith(".xlsx") ? name : name + ".xlsx").toFile();
+            File dir = Files.createTempDirectory("export").toFile();
+            dir.deleteOnExit();
+            File file = new File(dir, name.endsWith(".xlsx") ? name : name + ".xlsx");
+            file.deleteOnExit();
             writeXlsx(file, rows);
             view.setExportedFile(file);
             eachList(view, p -> p.afterExportFile(new ExportFileEvent(view, file)));

@@ -14,15 +14,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
-import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataListener;
 import kd.bos.entity.filter.FilterParameter;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterBindDataListener;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.SetFilterEvent;
-import kd.bos.form.operatecol.OperationColItem;
-import kd.bos.list.column.ListOperationColumnDesc;
 import kd.bos.list.events.ClearSelectionListener;
 import kd.bos.list.events.ListRowSelectAllListener;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -128,15 +125,6 @@ public class BillList extends Control {
         }
     }
 
-    public List<OperationColItem> packageOperationColumn(DynamicObject row, String... operationKeys) {
-        List<OperationColItem> items = Arrays.stream(operationKeys).map(OperationColItem::new).collect(Collectors.toList());
-        PackageDataEvent event = new PackageDataEvent(new ListOperationColumnDesc(), row, items);
-        for (PackageDataListener listener : packageDataListeners) {
-            listener.packageData(event);
-        }
-        return items;
-    }
-
     public void addHyperClickListener(HyperLinkClickListener listener) {
         hyperListeners.add(listener);
     }
@@ -155,10 +143,6 @@ public class BillList extends Control {
 
     public void addListRowSelectAllListeners(ListRowSelectAllListener listener) {
         selectAllListeners.add(listener);
-    }
-
-    public List<ListRowSelectAllListener> getListRowSelectAllListeners() {
-        return selectAllListeners;
     }
 
     public void addClearSelectionListener(ClearSelectionListener listener) {

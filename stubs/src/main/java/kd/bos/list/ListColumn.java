@@ -15,17 +15,9 @@ public class ListColumn implements IListColumn {
         return listFieldKey;
     }
 
-    public boolean isFixed() {
-        return fixed;
-    }
-
     @Override
     public void setFixed(boolean fixed) {
         this.fixed = fixed;
-    }
-
-    public String getForeColor() {
-        return foreColor;
     }
 
     @Override
