@@ -4,6 +4,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /** Puts rows into the stand-in store and reads them back, as the tests need. */
@@ -24,6 +25,20 @@ public final class Rows {
 
     public static DynamicObject load(String entity, long id) {
         return new HRBaseServiceHelper(entity).loadSingle(id);
+    }
+
+    public static void set(String entity, long id, String field, Object value) {
+        DynamicObject row = load(entity, id);
+        row.set(field, value);
+        new HRBaseServiceHelper(entity).save(row);
+    }
+
+    public static DynamicObject[] all(String entity) {
+        return new HRBaseServiceHelper(entity).query(new QFilter[0]);
+    }
+
+    public static String field(String entity, long id, String field) {
+        return load(entity, id).getString(field);
     }
 
     public static Date day(int year, int month, int day) {

@@ -1,8 +1,8 @@
 package kd.wtc.wtis.mservice;
 
-import static kd.wtc.wtis.mservice.Rows.day;
-import static kd.wtc.wtis.mservice.Rows.field;
-import static kd.wtc.wtis.mservice.Rows.save;
+import static kd.wtc.wtis.business.Rows.day;
+import static kd.wtc.wtis.business.Rows.field;
+import static kd.wtc.wtis.business.Rows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.EntityStore;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtis.business.Rows;
 
 class SalaryIntegrationServiceTest {
 

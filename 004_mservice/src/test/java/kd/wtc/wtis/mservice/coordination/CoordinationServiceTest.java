@@ -1,6 +1,6 @@
 package kd.wtc.wtis.mservice.coordination;
 
-import static kd.wtc.wtis.mservice.Rows.save;
+import static kd.wtc.wtis.business.Rows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import kd.bos.dataentity.entity.EntityStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.threads.ThreadPools;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.wtc.wtis.mservice.Rows;
+import kd.wtc.wtis.business.Rows;
 
 class CoordinationServiceTest {
 

@@ -1,6 +1,6 @@
 package kd.wtc.wtis.mservice.payattdata;
 
-import static kd.wtc.wtis.mservice.Rows.save;
+import static kd.wtc.wtis.business.Rows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.EntityStore;
 import kd.bos.servicehelper.DispatchServiceHelper;
-import kd.wtc.wtis.mservice.Rows;
+import kd.wtc.wtis.business.Rows;
 
 class PayAttDataServiceImplTest {
 

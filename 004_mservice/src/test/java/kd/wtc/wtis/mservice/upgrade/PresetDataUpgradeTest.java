@@ -1,7 +1,7 @@
 package kd.wtc.wtis.mservice.upgrade;
 
-import static kd.wtc.wtis.mservice.Rows.field;
-import static kd.wtc.wtis.mservice.Rows.save;
+import static kd.wtc.wtis.business.Rows.field;
+import static kd.wtc.wtis.business.Rows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

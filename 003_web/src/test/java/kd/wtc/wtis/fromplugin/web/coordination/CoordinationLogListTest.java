@@ -1,10 +1,10 @@
 package kd.wtc.wtis.fromplugin.web.coordination;
 
+import static kd.wtc.wtis.business.Rows.day;
+import static kd.wtc.wtis.business.Rows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -23,24 +23,11 @@ class CoordinationLogListTest {
     private static final long PERSON = 9001L;
     private static final long FILE_BO = 9101L;
 
-    private static long save(String entity, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            row.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return helper.saveOne(row).getLong("id");
-    }
-
-    private static Date day(int month, int day) {
-        return new GregorianCalendar(2024, month - 1, day).getTime();
-    }
-
     @BeforeEach
     void setUp() {
         EntityStore.clear();
         save("hrpi_person", "id", PERSON);
-        save("wtp_attfilebase", "boid", FILE_BO, "attperson", PERSON, "iscurrentversion", true, "enddate", day(1, 15));
+        save("wtp_attfilebase", "boid", FILE_BO, "attperson", PERSON, "iscurrentversion", true, "enddate", day(2024, 1, 15));
     }
 
     /** Selects logs of the given actions (person PERSON unless 0) in the list and clicks rerun. */
@@ -73,9 +60,9 @@ class CoordinationLogListTest {
 
     @Test
     void withdrawnResignationWarnsOfTheLockedPeriodAndPushedData() {
-        save("wtp_attstateinfo", "attfilebo", FILE_BO, "lockto", day(1, 31));
+        save("wtp_attstateinfo", "attfilebo", FILE_BO, "lockto", day(2024, 1, 31));
         save("wtp_perattperiod", "attfilebo", FILE_BO, "attperiodentry", 77L, "name", "2024-01",
-                "perattbegindate", day(1, 1), "perattenddate", day(1, 31));
+                "perattbegindate", day(2024, 1, 1), "perattenddate", day(2024, 1, 31));
         long detail = save("wtis_payatttaskdetail", "attfileboid", FILE_BO, "integrstatus", "2");
         save("wtis_payattdatainfo", "taskdetail", detail, "integrstatus", "2", "attperiodentry", 77L, "attfilebase", FILE_BO);
         ListView list = rerun(PERSON, 1110L);

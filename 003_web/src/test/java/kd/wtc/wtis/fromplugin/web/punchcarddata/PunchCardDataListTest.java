@@ -1,5 +1,6 @@
 package kd.wtc.wtis.fromplugin.web.punchcarddata;
 
+import static kd.wtc.wtis.business.Rows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.GregorianCalendar;
@@ -17,15 +18,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /** Manual sync of selected punch data from the list (op manualsyn). */
 class PunchCardDataListTest {
-
-    private static long save(String entity, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            row.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return helper.saveOne(row).getLong("id");
-    }
 
     private static String status(long id) {
         return new HRBaseServiceHelper("wtis_punchcarddata").loadSingle(id).getString("status");
