@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Timestamp;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -27,6 +28,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.threads.ThreadPools;
 import kd.bos.yzj.cloud.YzjCloudServer;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.common.util.WTCCacheUtils;
 import kd.wtc.wtis.business.punchcarddata.task.SyncPunchCardDataTask;
 import kd.wtc.wtis.business.schedule.SyncYzjPunchCardTask;
 
@@ -122,6 +124,24 @@ class PunchCardSyncTest {
         assertEquals(List.of("c0:2", "c1:2", "c2:2"), Arrays.stream(rows).map(r -> r.getString("dataid") + ":" + r.getString("status"))
                 .sorted().collect(Collectors.toList()));
         assertEquals(2, cards().length);
+    }
+
+    @Test
+    void scheduledCloudPullWithoutDatesRunsFromTheLastRunDayThroughToday() throws Exception {
+        long user = save("bos_user", "eid", 100L, "useropenid", "open-1");
+        save("hrpi_person", "id", PERSON, "user", user);
+        LocalDate today = LocalDate.now();
+        WTCCacheUtils.getCache().put("wtis:taskRunLatest", today.minusDays(3).toString());
+        try (YzjCloudServer cloud = new YzjCloudServer("100", "s3")) {
+            cloud.give(clockIn("c4", today.minusDays(4).toString(), "08:30:00"));
+            cloud.give(clockIn("c3", today.minusDays(3).toString(), "08:30:00"));
+            cloud.give(clockIn("c1", today.minusDays(1).toString(), "18:00:00"));
+            new SyncYzjPunchCardTask().execute(RequestContext.get(), new HashMap<>(Map.of("url", cloud.getUrl(), "eid", "100", "secret", "s3")));
+            ThreadPools.awaitIdle();
+        }
+        DynamicObject[] rows = new HRBaseServiceHelper("wtis_punchcarddata").query(new QFilter[0]);
+        assertEquals(List.of("c1", "c3"), Arrays.stream(rows).map(r -> r.getString("dataid")).sorted().collect(Collectors.toList()));
+        assertEquals(today.toString(), WTCCacheUtils.getCache().get("wtis:taskRunLatest"));
     }
 
     @Test

@@ -12,6 +12,7 @@ public class HRAuthUtil {
         Map<String, Object> fields = new HashMap<>();
         fields.put("attfileboid", attFile.getLong("boid"));
         fields.put("attfile", attFile.getLong("id"));
+        fields.put("attfilebase", attFile.getLong("id"));
         fields.put("attperson", attFile.getLong("attperson.id"));
         fields.put("org", attFile.getLong("org.id"));
         fields.put("affiliateadminorg", attFile.getLong("affiliateadminorg.id"));

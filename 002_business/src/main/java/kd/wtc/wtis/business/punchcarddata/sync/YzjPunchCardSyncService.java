@@ -774,10 +774,8 @@ public class YzjPunchCardSyncService extends PunchCardSyncService implements Pun
     public void warpTaskRequest(Map<String, Object> taskReqMap) {
         String start = (String) taskReqMap.get("startDate");
         String end = (String) taskReqMap.get("endDate");
-        // When the last run was today, the window is today only. When no run is recorded, it is
-        // yesterday plus today. When the last run was earlier, the dates stay empty, and the later
-        // cast of the null "startDate" to String makes URLEncoder.encode throw a
-        // NullPointerException.
+        // When no run is recorded, the window is yesterday plus today. Otherwise it runs from the
+        // last run's day through today (today only when the last run was today).
         if (HRStringUtils.isEmpty(start) && HRStringUtils.isEmpty(end)) {
             DistributeSessionlessCache redis = WTCCacheUtils.getCache();
             String cacheKey = WTCCacheUtils.getKey("wtis", TASK_LATEST_KEY);
@@ -790,8 +788,8 @@ public class YzjPunchCardSyncService extends PunchCardSyncService implements Pun
                 taskReqMap.put("endDate", now.toString());
             } else {
                 Date taskRunLastDate = WTCDateUtils.str2Date(taskRunLast, "yyyy-MM-dd");
-                if (null != taskRunLastDate && now.isEqual(WTCDateUtils.toLocalDate(taskRunLastDate))) {
-                    taskReqMap.put("startDate", now.toString());
+                if (null != taskRunLastDate) {
+                    taskReqMap.put("startDate", WTCDateUtils.toLocalDate(taskRunLastDate).toString());
                     taskReqMap.put("endDate", now.toString());
                 }
             }

@@ -68,6 +68,8 @@ public class ProcessResultPlugin extends HRDynamicFormBasePlugin {
         }
         Button btnok = this.getControl("btnok");
         btnok.addClickListener(this);
+        Button showDetail = this.getControl("showdetail");
+        showDetail.addClickListener(this);
     }
 
     /**

@@ -15,7 +15,6 @@ import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
-import kd.bos.orm.util.CollectionUtils;
 import kd.wtc.wtis.business.web.attdataintegrate.SeeAttDataHelper;
 import kd.wtc.wtis.fromplugin.web.integration.commom.IntegrationService;
 
@@ -43,15 +42,10 @@ public class WithDrawMoreResultPlugin extends AbstractFormPlugin {
     }
 
     private void initOperationResultDetailEntry(DynamicObject[] drawResult) {
-        // taskIds is taken from every row, but only one version is ever used.
+        // taskIds is taken from every row, and each row gets its own task's version.
         List<Long> taskIds = Arrays.stream(drawResult).map(dyn -> dyn.getLong("taskid"))
                 .collect(Collectors.toList());
-        List<String> versions = SeeAttDataHelper.getInstance().getVersionByTaskId(taskIds);
-        // A single space is used when no version is found, so the column is never left null.
-        String version = " ";
-        if(!CollectionUtils.isEmpty(versions)){
-            version = versions.get(0);
-        }
+        Map<Long, String> id2Version = SeeAttDataHelper.getInstance().getId2VersionByTaskId(taskIds);
         TableValueSetter ts = new TableValueSetter();
         ts.addField("tasknumber");
         ts.addField("attpersonname");
@@ -74,18 +68,16 @@ public class WithDrawMoreResultPlugin extends AbstractFormPlugin {
 
         int index = 0;
         for(DynamicObject attDataDy : drawResult){
-            // Every row gets the same version, the first one returned, whatever each row's own
-            // task is.
-            ts.set("tasknumber", version, index);
+            // A single space is used when no version is found, so the column is never left null.
+            ts.set("tasknumber", id2Version.getOrDefault(attDataDy.getLong("taskid"), " "), index);
             ts.set("attpersonname",attDataDy.getString("attfileboid.attperson.name"), index);
             ts.set("attpersonnumber", attDataDy.getString("attfileboid.attperson.number"), index);
 
             ts.set("attfilebasenumber", attDataDy.getString("attfileboid.number"), index);
             ts.set("attorgname", attDataDy.getString("attfileboid.org.name"), index);
-            // These three columns read the same path, so they always hold the same text.
-            ts.set("managingscopename", attDataDy.getString("attfileboid.name"), index);
-            ts.set("companyname", attDataDy.getString("attfileboid.name"), index);
-            ts.set("adminorgname", attDataDy.getString("attfileboid.name"), index);
+            ts.set("managingscopename", attDataDy.getString("attfileboid.managingscope.name"), index);
+            ts.set("companyname", attDataDy.getString("attfileboid.company.name"), index);
+            ts.set("adminorgname", attDataDy.getString("attfileboid.adminorg.name"), index);
             ts.set("affiadminorgname", attDataDy.getString("attfileboid.affiliateadminorg.name"), index);
             ts.set("empgroupname", attDataDy.getString("attfileboid.empgroup.name"), index);
 

@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormRunner;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.container.TabPage;
 import kd.bos.form.control.Label;
@@ -190,14 +189,13 @@ class AttDataGenerateJobsTest {
     @Test
     void resultTabsCountAndListDetailsAndRecalculateSelectedPersons() {
         ListView list = generate(RULE_A);
-        FormRunner.click(last(list), "seedetail1");
-        FormView page = last(last(list));
+        FormView dialog = last(list);
+        FormRunner.click(dialog, "seedetail1");
+        FormView page = last(dialog);
         assertEquals("执行数（1）", tab(page, "extab"));
         // the result dialog's showdetail opens the page by the task's number instead
-        FormShowParameter byNumber = new FormShowParameter();
-        byNumber.setFormId("wtis_seeattcreatedata");
-        byNumber.setCustomParams(Map.of("number", task().getString("version"), "whichTab", "executetab"));
-        assertEquals("成功（1）", tab(FormRunner.open(byNumber), "successtab"));
+        FormRunner.click(dialog, "showdetail");
+        assertEquals("成功（1）", tab(last(list), "successtab"));
         FormRunner.hyperLinkClick(selected(list), "billlistap", "notrunattperson", task().getPkValue());
         page = last(list);
         assertEquals("未执行数（3）|成功（1）", tab(page, "unextab") + "|" + tab(page, "successtab"));

@@ -33,6 +33,7 @@ import kd.bos.form.container.TabPage;
 import kd.bos.form.control.Html;
 import kd.bos.form.control.Label;
 import kd.bos.list.BillList;
+import kd.bos.list.IListColumn;
 import kd.bos.mq.MQFactory;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -242,6 +243,33 @@ class PushWithdrawJobsTest {
     }
 
     @Test
+    void withdrawMoreListShowsEachRowsOwnTaskAndTheFilesOrgs() {
+        DynamicObject file = load("wtp_attfilebase", F1);
+        file.set("managingscope", ORG);
+        file.set("company", ADMIN_ORG);
+        set(file, "adminorg", SUB_ADMIN_ORG);
+        long first = task;
+        generate(RULE_B);
+        task = Arrays.stream(tasks()).mapToLong(t -> t.getLong("id")).filter(id -> id != first).findFirst().getAsLong();
+        String second = load("wtis_payatttask", task).getString("version");
+        FormRunner.operate(push, "refresh");
+        for (long pushed : new long[] {first, task}) {
+            task = pushed;
+            push("1");
+            payroll("2", F1, F2);
+        }
+        AttIntegService.markUsed(version, F1);
+        AttIntegService.markUsed(second, F1);
+        FormRunner.select(push, "billlistap", first, task);
+        FormRunner.operate(push, "withdraw");
+        FormView result = form(push, "wtis_withdrawproresult");
+        FormRunner.click(result, "nmore");
+        assertEquals(Stream.of(version, second).sorted().map(v -> v + "/考勤组织/行政组织/下级组织").collect(Collectors.toList()), form(result, "wtis_withdrawresultmore")
+                .getModel().getEntryEntity("entryentity").stream().map(r -> Stream.of("tasknumber", "managingscopename", "companyname",
+                        "adminorgname").map(r::getString).collect(Collectors.joining("/"))).sorted().collect(Collectors.toList()));
+    }
+
+    @Test
     void pushDetailsByTabAndWithdrawOfSelectedPersons() {
         set(load("wtp_attfilebase", F2), "usablestatus", "-1");
         push("1");
@@ -299,7 +327,10 @@ class PushWithdrawJobsTest {
         FormView card = form(see, "wtp_attfilebase");
         assertEquals(List.of("员工61", F1), List.of(card.getFormShowParameter().getCaption(), card.getFormShowParameter().getCustomParam("boid")));
         ListView generated = generatedDetails();
-        FormRunner.hyperLinkClick(generated, "billlistap", "attfilebase.attperson.name", detail(F2).getPkValue());
+        String personName = generated.getListColumns().stream().map(IListColumn::getListFieldKey).filter(k -> k.endsWith("attperson.name"))
+                .findFirst().get();
+        assertEquals("员工62", generated.getData().stream().filter(r -> r.getLong("attfileboid") == F2).findFirst().get().getString(personName));
+        FormRunner.hyperLinkClick(generated, "billlistap", personName, detail(F2).getPkValue());
         assertEquals(F2, form(generated, "wtp_attfilebase").getFormShowParameter().getCustomParam("boid"));
     }
 
