@@ -49,6 +49,7 @@ import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.AfterF7SelectListener;
@@ -68,6 +69,7 @@ import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtp.business.coordination.helper.CoordinationHelper;
+import kd.wtc.wtp.enums.coordination.TaskCreateStatusEnum;
 
 public final class FormRunner {
     private static final Map<String, FormView> VIEWS = new ConcurrentHashMap<>();
@@ -79,6 +81,14 @@ public final class FormRunner {
     public static FormView open(String formId) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);
+        return open(parameter);
+    }
+
+    /** Opens a form on a stored row, as a list opens the row a user picks: the row of primary key pkId is its data. */
+    public static FormView open(String formId, Object pkId) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.setCustomParam("pkId", pkId);
         return open(parameter);
     }
 
@@ -121,7 +131,9 @@ public final class FormRunner {
             }
         }
         String entity = config.getEntity() == null ? key : config.getEntity();
-        DynamicObject data = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
+        HRBaseServiceHelper rows = new HRBaseServiceHelper(entity);
+        DynamicObject stored = list || parameter.getCustomParam("pkId") == null ? null : rows.loadSingle(parameter.getCustomParam("pkId"));
+        DynamicObject data = stored == null ? rows.generateEmptyDynamicObject() : stored;
         view.setModel(new AbstractFormDataModel(data, config, args -> each(view, p -> p.propertyChanged(args))));
         each(view, p -> p.preOpenForm(new PreOpenFormEventArgs(view, parameter)));
         each(view, AbstractFormPlugin::initialize);
@@ -141,7 +153,7 @@ public final class FormRunner {
                     .map(AbstractListPlugin.class::cast).collect(Collectors.toList());
             listView.getBillList().bind(entity, provider,
                     () -> ((ListShowParameter) listView.getFormShowParameter()).getListFilterParameter().getQFilters(), listPlugins);
-        } else {
+        } else if (stored == null) {
             each(view, p -> p.afterCreateNewData(new EventObject(view)));
         }
         each(view, p -> p.beforeBindData(new EventObject(view)));
@@ -176,7 +188,7 @@ public final class FormRunner {
 
     /**
      * An operation: beforeDoOperation (a list passes its selected rows), then, unless cancelled, the platform's own work
-     * for save/submit (store the model's row), refresh, close, the business log list's rerun and the list exports (exportlist_expt, exportdetails), then
+     * for save/submit (store the model's row, refused while a must-input field is empty), refresh, close, the business log list's rerun and the list exports (exportlist_expt, exportdetails), then
      * afterDoOperation with the result.
      */
     public static OperationResult operate(IFormView formView, String operateKey) {
@@ -191,23 +203,35 @@ public final class FormRunner {
         if (before.isCancel()) {
             return new OperationResult(false);
         }
+        boolean success = true;
         if ("save".equals(operateKey) || "submit".equals(operateKey)) {
-            DynamicObject data = view.getModel().getDataEntity();
-            String entity = data.getDataEntityType().getName();
-            data.set("id", new HRBaseServiceHelper(entity).saveOne(data).getPkValue());
+            List<String> empty = view.getControls().values().stream().filter(c -> c instanceof FieldEdit && ((FieldEdit) c).isMustInput())
+                    .map(Control::getKey).filter(key -> isEmpty(view.getModel().getValue(key))).collect(Collectors.toList());
+            success = empty.isEmpty();
+            if (success) {
+                DynamicObject data = view.getModel().getDataEntity();
+                String entity = data.getDataEntityType().getName();
+                data.set("id", new HRBaseServiceHelper(entity).saveOne(data).getPkValue());
+            } else {
+                view.showErrorNotification("请填写“" + String.join("”、“", empty) + "”。");
+            }
         } else if ("refresh".equals(operateKey) && view instanceof ListView) {
             ((ListView) view).refresh();
         } else if ("close".equals(operateKey)) {
             close(view);
         } else if ("rerun".equals(operateKey) && view instanceof ListView
                 && "wtis_coordinationlog".equals(((ListShowParameter) view.getFormShowParameter()).getBillFormId())) {
-            // the business log list's re-create: the coordination app creates each selected log's task again
+            // the business log list's re-create: the coordination app creates each selected log's task again; the
+            // operation fails when a log's task could not be created
             HRBaseServiceHelper logs = new HRBaseServiceHelper("wtis_coordinationlog");
-            selected.forEach(row -> CoordinationHelper.getInstance().createExecute(logs.loadSingle(row.getPrimaryKeyValue()), true));
+            for (ListSelectedRow row : selected) {
+                CoordinationHelper.getInstance().createExecute(logs.loadSingle(row.getPrimaryKeyValue()), true);
+                success &= !TaskCreateStatusEnum.FAIL.getCode().equals(logs.loadSingle(row.getPrimaryKeyValue()).getString("taskcreatestatus"));
+            }
         } else if (("exportlist_expt".equals(operateKey) || "exportdetails".equals(operateKey)) && view instanceof ListView) {
             export((ListView) view);
         }
-        OperationResult result = new OperationResult(true);
+        OperationResult result = new OperationResult(success);
         each(view, p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
         return result;
     }
@@ -417,6 +441,11 @@ public final class FormRunner {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("control type " + type, e);
         }
+    }
+
+    private static boolean isEmpty(Object value) {
+        return value == null || value instanceof String && ((String) value).trim().isEmpty()
+                || value instanceof Collection && ((Collection<?>) value).isEmpty();
     }
 
     private static Object json(Object value) {

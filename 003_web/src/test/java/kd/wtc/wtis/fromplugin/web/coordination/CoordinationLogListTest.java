@@ -75,6 +75,7 @@ class CoordinationLogListTest {
         assertEquals(List.of("不支持批量撤回入职，请重新选择数据。"), rerun(PERSON, 1210L, 1210L).shown("error"));
         assertEquals(List.of("选中记录包含多种业务操作类型，请单独操作“撤回离职”类型的业务日志。"), rerun(PERSON, 1110L, 1010L).shown("error"));
         assertEquals(List.of("业务日志的人员不存在，不能创建任务。"), rerun(1L, 1210L).shown("error"));
+        assertTrue(rerun(1L, 1010L).shown("success").isEmpty());
         ListView other = rerun(PERSON, 1010L);
         assertTrue(other.getShownForms().isEmpty());
         assertEquals(List.of("创建成功"), other.shown("success"));

@@ -61,5 +61,17 @@ class IntegrationruleEditTest {
         assertEquals(1, saved.length);
         assertEquals("B", saved[0].getString("datasource"));
         assertEquals(summary, saved[0].getDynamicObjectCollection("entryentity").get(0).getLong("attitemld.id"));
+
+        // the stored rule opened again; back to attendance results, its person dimension must be filled before a save
+        FormView stored = FormRunner.open("wtis_integrationrule", saved[0].getPkValue());
+        assertFalse(stored.isVisible("issumcomp"));
+        stored.getModel().setValue("datasource", "A");
+        FormRunner.operate(stored, "save");
+        assertEquals(List.of("请填写“persondimensonid”。"), stored.shown("error"));
+        assertEquals("B", new HRBaseServiceHelper("wtis_integrationrule").loadSingle(saved[0].getPkValue()).getString("datasource"));
+        stored.getModel().setValue("persondimensonid", 1L);
+        FormRunner.operate(stored, "save");
+        saved = new HRBaseServiceHelper("wtis_integrationrule").loadDynamicObjectArray(new QFilter[0]);
+        assertEquals("1/A", saved.length + "/" + saved[0].getString("datasource"));
     }
 }

@@ -296,6 +296,17 @@ class PushWithdrawJobsTest {
     }
 
     @Test
+    void withdrawOfAPersonPayrollIgnoredCountsItOnce() {
+        push("1");
+        payroll("2", F1);
+        payroll("4", F2);
+        FormView see = details("version");
+        FormRunner.select(see, "exbilllistap", detail(F1).getPkValue(), detail(F2).getPkValue());
+        FormRunner.operate(see, "withdraw");
+        assertEquals("2/0", counts(form(see, "wtis_withdrawproresult")));
+    }
+
+    @Test
     void recordLinesBehindDetailRows() {
         push("1");
         payroll("2", F1);
