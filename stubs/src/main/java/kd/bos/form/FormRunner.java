@@ -132,7 +132,8 @@ public final class FormRunner {
         }
         String entity = config.getEntity() == null ? key : config.getEntity();
         HRBaseServiceHelper rows = new HRBaseServiceHelper(entity);
-        DynamicObject stored = list || parameter.getCustomParam("pkId") == null ? null : rows.loadSingle(parameter.getCustomParam("pkId"));
+        Object pkId = list ? null : parameter.getCustomParam("pkId");
+        DynamicObject stored = pkId == null ? null : rows.loadSingle(pkId);
         DynamicObject data = stored == null ? rows.generateEmptyDynamicObject() : stored;
         view.setModel(new AbstractFormDataModel(data, config, args -> each(view, p -> p.propertyChanged(args))));
         each(view, p -> p.preOpenForm(new PreOpenFormEventArgs(view, parameter)));
@@ -206,7 +207,7 @@ public final class FormRunner {
         boolean success = true;
         if ("save".equals(operateKey) || "submit".equals(operateKey)) {
             List<String> empty = view.getControls().values().stream().filter(c -> c instanceof FieldEdit && ((FieldEdit) c).isMustInput())
-                    .map(Control::getKey).filter(key -> isEmpty(view.getModel().getValue(key))).collect(Collectors.toList());
+                    .map(Control::getKey).filter(key -> view.getModel().getValue(key) == null).collect(Collectors.toList());
             success = empty.isEmpty();
             if (success) {
                 DynamicObject data = view.getModel().getDataEntity();
@@ -441,11 +442,6 @@ public final class FormRunner {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("control type " + type, e);
         }
-    }
-
-    private static boolean isEmpty(Object value) {
-        return value == null || value instanceof String && ((String) value).trim().isEmpty()
-                || value instanceof Collection && ((Collection<?>) value).isEmpty();
     }
 
     private static Object json(Object value) {
