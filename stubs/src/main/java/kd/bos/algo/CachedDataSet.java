@@ -16,4 +16,8 @@ public class CachedDataSet {
         int to = Math.max(from, Math.min(rows.size(), start + count));
         return new ArrayList<>(rows.subList(from, to));
     }
+
+    public void close() {
+        rows.clear();
+    }
 }

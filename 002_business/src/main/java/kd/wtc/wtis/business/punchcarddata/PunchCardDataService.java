@@ -125,7 +125,16 @@ public class PunchCardDataService {
         List<DynamicObject> successDynList = Lists.newArrayListWithExpectedSize(punchCardData.length);
         try {
             for (DynamicObject dy : punchCardData) {
-                SignCardDTO signCard = checkData(dy, modifyTime, equipmentMap, numberMap, cardMap);
+                SignCardDTO signCard;
+                try {
+                    signCard = checkData(dy, modifyTime, equipmentMap, numberMap, cardMap);
+                } catch (Exception ex) {
+                    // A record whose check throws fails alone; the rest of the batch goes on.
+                    LOG.warn("PunchCardDataService_checkData error", ex);
+                    setFailDy(dy, ResManager.loadKDString("系统错误，请稍后重试", "PunchCardDataService_0", SYSTEM_TYPE,
+                        new Object[0]), modifyTime);
+                    continue;
+                }
                 if (signCard != null) {
                     list.add(signCard);
                     successDynList.add(dy);
@@ -299,7 +308,7 @@ public class PunchCardDataService {
         String dateStr = dy.getString("punchcarddate");
         String timeStr = dy.getString("punchcardtime");
         // The first 11 characters of the date string are joined with the time, so dateStr must be
-        // at least 11 characters or substring throws, which fails the whole batch.
+        // at least 11 characters or substring throws, which fails this record.
         Date punchCardDate = WTCDateUtils.str2Date(dateStr.substring(0, 11) + " " + timeStr, null);
         if (punchCardDate == null) {
             String msg = ResManager.loadKDString("打卡时间转化异常", "PunchCardDataService_2", SYSTEM_TYPE, new Object[0]);
@@ -331,7 +340,7 @@ public class PunchCardDataService {
         signCard.setAttFileId(matchAttFileDy.getLong("id"));
         signCard.setOrgId(matchAttFileDy.getLong("org.id"));
         // Sets the sign time, time zone and offset; the device must have a time zone or this
-        // throws.
+        // throws, which fails this record.
         dealWithTimeZone(dy, equipDy, punchCardDate, signCard);
         signCard.setSource(equipDy.getLong("signsource.id"));
         signCard.setDeviceId(equipDy.getLong("id"));

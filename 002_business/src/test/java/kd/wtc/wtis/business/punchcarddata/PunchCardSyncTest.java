@@ -71,6 +71,7 @@ class PunchCardSyncTest {
         long good = punch("D1", "2024-03-20 00:00:00", "08:30:00", "0", 0, 0);
         long locked = punch("D1", "2024-03-04 00:00:00", "08:30:00", "1", 1, 0);
         long disabled = punch("D0", "2024-03-20 00:00:00", "18:00:00", "0", 0, 0);
+        long shortDate = punch("D1", "2024-3-20", "18:00:00", "0", 0, 0);
         long oldSynced = punch("D1", "2023-01-02 00:00:00", "08:00:00", "2", 1, 4);
         long oldSpent = punch("D1", "2023-01-03 00:00:00", "08:00:00", "1", 3, 4);
         new SyncPunchCardDataTask().execute(RequestContext.get(), new HashMap<>());
@@ -87,6 +88,7 @@ class PunchCardSyncTest {
         assertEquals(2, refused.getInt("times"));
         assertEquals("考勤档案已锁定至2024-03-10，不能导入打卡。", refused.getString("reason"));
         assertEquals("打卡数据的识别码与系统打卡设备的识别码不匹配", load("wtis_punchcarddata", disabled).getString("reason"));
+        assertEquals("系统错误，请稍后重试", load("wtis_punchcarddata", shortDate).getString("reason"));
         assertNull(load("wtis_punchcarddata", oldSynced));
         assertNull(load("wtis_punchcarddata", oldSpent));
     }
@@ -132,7 +134,9 @@ class PunchCardSyncTest {
         save("hrpi_person", "id", PERSON, "user", user);
         LocalDate today = LocalDate.now();
         WTCCacheUtils.getCache().put("wtis:taskRunLatest", today.minusDays(3).toString());
+        String url;
         try (YzjCloudServer cloud = new YzjCloudServer("100", "s3")) {
+            url = cloud.getUrl();
             cloud.give(clockIn("c4", today.minusDays(4).toString(), "08:30:00"));
             cloud.give(clockIn("c3", today.minusDays(3).toString(), "08:30:00"));
             cloud.give(clockIn("c1", today.minusDays(1).toString(), "18:00:00"));
@@ -142,6 +146,10 @@ class PunchCardSyncTest {
         DynamicObject[] rows = new HRBaseServiceHelper("wtis_punchcarddata").query(new QFilter[0]);
         assertEquals(List.of("c1", "c3"), Arrays.stream(rows).map(r -> r.getString("dataid")).sorted().collect(Collectors.toList()));
         assertEquals(today.toString(), WTCCacheUtils.getCache().get("wtis:taskRunLatest"));
+        // The cloud is gone now: the failed pull records no run, so the next one starts from the same day.
+        WTCCacheUtils.getCache().put("wtis:taskRunLatest", today.minusDays(3).toString());
+        new SyncYzjPunchCardTask().execute(RequestContext.get(), new HashMap<>(Map.of("url", url, "eid", "100", "secret", "s3")));
+        assertEquals(today.minusDays(3).toString(), WTCCacheUtils.getCache().get("wtis:taskRunLatest"));
     }
 
     @Test

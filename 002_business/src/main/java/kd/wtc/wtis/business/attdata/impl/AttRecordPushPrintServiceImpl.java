@@ -24,6 +24,8 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.exception.ErrorCode;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeExportFileEvent;
 import kd.bos.logging.Log;
@@ -149,6 +151,7 @@ public class AttRecordPushPrintServiceImpl implements IAttRecordPrintService {
             wb.write(out);
         } catch (Exception exception) {
             LOG.warn(" AttDataList_export_file_warn:{}", exception.getMessage());
+            throw new KDBizException(exception, new ErrorCode("", exception.getMessage()));
         }
 
         if (resultFile != null) {
@@ -160,6 +163,9 @@ public class AttRecordPushPrintServiceImpl implements IAttRecordPrintService {
                 tempFileChannel.transferTo(0, tempFileChannel.size(), fileChannel);
             } catch (Exception exception) {
                 LOG.warn("fileChannel copy file_warn:{}", exception.getMessage());
+                throw new KDBizException(exception, new ErrorCode("", exception.getMessage()));
+            } finally {
+                resultFile.delete();
             }
         }
     }

@@ -22,6 +22,8 @@ import java.util.stream.Collectors;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.exception.ErrorCode;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeExportFileEvent;
@@ -38,6 +40,7 @@ import kd.wtc.wtis.common.kdstring.IntegrationKDString;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.IndexedColors;
@@ -98,6 +101,7 @@ public class AttRecordSummaryPrintServiceImpl implements IAttRecordPrintService 
             wb.write(out);
         } catch (Exception exception) {
             LOG.warn(" AttDataList_export_file_warn:{}", exception.getMessage());
+            throw new KDBizException(exception, new ErrorCode("", exception.getMessage()));
         }
         // 将临时文件内容写回原导出文件
         if (resultFile != null) {
@@ -107,11 +111,13 @@ public class AttRecordSummaryPrintServiceImpl implements IAttRecordPrintService 
             try (FileChannel fileChannel = FileChannel.open(Paths.get(file.toURI()), StandardOpenOption.WRITE);
                 FileChannel tempFileChannel = FileChannel.open(Paths.get(resultFile.toURI()), StandardOpenOption.READ)) {
                 // This copies the whole temporary workbook into the export file in a single
-                // transfer. If the workbook step above threw, only what was written to the
-                // temporary file is copied.
+                // transfer. If the workbook step above threw, the export has already failed.
                 tempFileChannel.transferTo(0, tempFileChannel.size(), fileChannel);
             } catch (Exception exception) {
                 LOG.warn("fileChannel copy file_warn:{}", exception.getMessage());
+                throw new KDBizException(exception, new ErrorCode("", exception.getMessage()));
+            } finally {
+                resultFile.delete();
             }
         }
     }
@@ -126,22 +132,27 @@ public class AttRecordSummaryPrintServiceImpl implements IAttRecordPrintService 
             // Only the first sheet is read, through the wrapped XSSF workbook, because the
             // streaming wrapper cannot read back existing rows.
             Sheet sheet = wb.getXSSFWorkbook().getSheetAt(0);
+            DataFormatter formatter = new DataFormatter();
             int lastRowNum = sheet.getLastRowNum();
             for (int rowIndex = 0; rowIndex <= lastRowNum; rowIndex++) {
                 List<String> cellList = Lists.newArrayListWithExpectedSize(100);
                 Row row = sheet.getRow(rowIndex);
+                // A row with no cells at all is not part of the export.
+                if (row == null) {
+                    continue;
+                }
                 int lastCellNum = row.getLastCellNum();
                 for (int cellIndex = 0; cellIndex < lastCellNum; cellIndex++) {
                     Object object = row.getCell(cellIndex, Row.MissingCellPolicy.RETURN_BLANK_AS_NULL);
-                    // Cells that are blank or missing become "". Any exception, for example from a
-                    // non-string cell, ends the loop; it is logged and the rows collected so far
-                    // are returned.
-                    cellList.add(object == null ? "" : row.getCell(cellIndex, Row.MissingCellPolicy.RETURN_BLANK_AS_NULL).getStringCellValue());
+                    // Cells that are blank or missing become ""; any other cell, numeric ones too,
+                    // gives its text as shown. Any exception ends the reading and fails the export.
+                    cellList.add(object == null ? "" : formatter.formatCellValue(row.getCell(cellIndex, Row.MissingCellPolicy.RETURN_BLANK_AS_NULL)));
                 }
                 rowList.add(cellList);
             }
         } catch (Exception exception) {
             LOG.warn(" read export file warn:{}", exception.getMessage());
+            throw new KDBizException(exception, new ErrorCode("", exception.getMessage()));
         }
         return rowList;
     }

@@ -124,13 +124,14 @@ public class QTDataServiceImpl implements IQTDataService {
                 continue;
             }
             DynamicObject departItem = itemMap.get(line.getLong("departvalueid.attitemvid.id"));
-            // A side whose item id has no loaded item is dropped, which also covers a line where
-            // that side is empty.
-            if (departItem != null) {
+            // A line matches when either side does, so each side is checked again here: a side is
+            // dropped when its item is not requested or its vest day lies outside the period, which
+            // also covers a line where that side is empty.
+            if (departItem != null && isRequested(itemVidToBoIdMap, line, "departvalueid")) {
                 res.add(QTDataServiceImpl.parseLine2DepartItem(line, file, departItem));
             }
             DynamicObject carryDownItem = itemMap.get(line.getLong("cdedvalueid.attitemvid.id"));
-            if (carryDownItem != null) {
+            if (carryDownItem != null && isRequested(itemVidToBoIdMap, line, "cdedvalueid")) {
                 res.add(QTDataServiceImpl.parseLine2CarryDownItem(line, file, carryDownItem));
             }
         }
@@ -142,6 +143,12 @@ public class QTDataServiceImpl implements IQTDataService {
                 ele.setAttItemId(boId);
         });
         return res;
+    }
+
+    private boolean isRequested(Map<Long, Long> itemVidToBoIdMap, DynamicObject line, String side) {
+        Date vestDay = line.getDate(side + ".vestday");
+        return itemVidToBoIdMap.containsKey(line.getLong(side + ".attitemvid.id")) && vestDay != null
+                && !vestDay.before(this.periodStartDate) && !vestDay.after(this.periodEndDate);
     }
 
     private static Map<Long, DynamicObject> queryFile(List<Object> fileVidSet) {

@@ -159,7 +159,7 @@ public class YzjPunchCardSyncService extends PunchCardSyncService implements Pun
                     isError = (boolean) map.get("error");
                 }
                 // A missing "last" flag counts as the last page. Error results never set it, so
-                // any failure that survives the retry ends the loop.
+                // any failure that survives the retry ends the loop, without recording the run.
                 boolean isLast = null == map.get("last") || (boolean) map.get("last");
                 if (!isError && !isLast) {
                     index++;
@@ -169,7 +169,7 @@ public class YzjPunchCardSyncService extends PunchCardSyncService implements Pun
                     hasNext = false;
 
                     // 拉取的截至日期是今天，记录此次拉取时间
-                    if (isLast && LocalDate.now().isEqual(
+                    if (!isError && isLast && LocalDate.now().isEqual(
                             Objects.requireNonNull(WTCDateUtils.toLocalDate(WTCDateUtils.str2Date((String) end, "yyyy-MM-dd"))))) {
                         String cacheKey = WTCCacheUtils.getKey("wtis", TASK_LATEST_KEY);
                         DistributeSessionlessCache redis = WTCCacheUtils.getCache();
@@ -687,9 +687,9 @@ public class YzjPunchCardSyncService extends PunchCardSyncService implements Pun
 
         // 获取资源参数
         YzjConfig yzjConfig = YzjConfigServiceHelper.getConfig();
-        // A null config throws here. The eid from the system config takes priority over the task's
-        // eid.
-        String eid = yzjConfig.getEid();
+        // Without a config the task's eid is used. The eid from the system config takes priority
+        // over the task's eid.
+        String eid = null != yzjConfig ? yzjConfig.getEid() : null;
         if (HRStringUtils.isEmpty(eid)) {
             LOG.info("SyncYzjPunchCardTask,cannot gain eid from sys app param,try to gain from app task param");
             // 若配置的eid为空，则使用任务配置查询参数

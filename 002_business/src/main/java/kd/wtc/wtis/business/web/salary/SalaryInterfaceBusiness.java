@@ -42,11 +42,10 @@ public class SalaryInterfaceBusiness {
      * Column names of each row in pullAttRecord; the order must match the order values are added
      * there, and extension fields are appended after them.
      */
-    private static final List<String> dataindexList = new ArrayList<>();
+    private final List<String> dataindexList = new ArrayList<>();
 
     /**
-     * Every construction clears and refills the shared static list, so one instance built while
-     * another is copying it in pullAttRecord can leave the copy partial.
+     * Every construction fills its own instance's column list.
      */
     public SalaryInterfaceBusiness() {
         dataindexList.clear();
@@ -87,12 +86,17 @@ public class SalaryInterfaceBusiness {
             // The count is end - start + 1 because end is inclusive, e.g. start 0 and end 99 fetch
             // 100 rows.
             List<Row> rows = cache.getList(start, end - start + 1);
+            cache.close();
+            dataSet.close();
             List<Long> returnList = rows.stream().map(row -> row.getLong("attfileboid")).collect(Collectors.toList());
             if (logger.isDebugEnabled()) {
                 logger.info("SalaryInterfaceConstants.pullAttfile returnList: {}", returnList);
             }
             logger.info("SalaryInterfaceConstants.pullAttfile returnList.sze: {}", returnList.size());
             return returnList;
+        }
+        if (null != dataSet) {
+            dataSet.close();
         }
         logger.info("SalaryInterfaceConstants.pullAttfile dataSet emp: returnList_0");
         return Collections.emptyList();

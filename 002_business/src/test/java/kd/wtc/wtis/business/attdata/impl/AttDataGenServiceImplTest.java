@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,9 +18,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.EntityStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtis.business.Rows;
+import kd.wtc.wtis.common.model.AttDetailsDto;
 import kd.wtc.wtis.common.model.AttFileGroupDto;
 
-/** Period-sum generation (data source B) of one sealed file with two total rows (1.20 and another) of one item. */
+/** Period-sum generation (data source B) of one sealed file with two total rows (1.20 and another) of one item, and its quota lines. */
 class AttDataGenServiceImplTest {
 
     private static final long FILE = 901L;
@@ -74,5 +77,19 @@ class AttDataGenServiceImplTest {
         AttFileGroupDto group = generate("1", true).get(0);
         assertEquals(2, group.getStatus());
         assertEquals("2024-01内需要推送的考勤项目（加班时长）在考勤记录和定额记录中同时存在，需重新配置规则后再试。", group.getMsg());
+    }
+
+    @Test
+    void quotaLinesGiveOnlyTheSidesOfRequestedItemsInThePeriod() {
+        save("wtbd_attitem", "id", ITEM, "boid", ITEM, "dataaccuracy", 1);
+        save("wtbd_attitem", "id", 802L, "boid", 802L, "dataaccuracy", 1);
+        long inPeriod = save("wtte_quotadetail", "attitemvid", ITEM, "attitemvalue", BigDecimal.ONE, "vestday", day(2024, 1, 15));
+        long alsoInPeriod = save("wtte_quotadetail", "attitemvid", ITEM, "attitemvalue", BigDecimal.ONE, "vestday", day(2024, 1, 31));
+        long otherItem = save("wtte_quotadetail", "attitemvid", 802L, "attitemvalue", BigDecimal.TEN, "vestday", day(2024, 1, 15));
+        long february = save("wtte_quotadetail", "attitemvid", ITEM, "attitemvalue", BigDecimal.TEN, "vestday", day(2024, 2, 15));
+        save("wtte_qtlinedetail", "attfilebo", FILE, "attfileid", FILE, "cdedvalueid", inPeriod, "departvalueid", otherItem, "busstatus", "0");
+        save("wtte_qtlinedetail", "attfilebo", FILE, "attfileid", FILE, "cdedvalueid", alsoInPeriod, "departvalueid", february, "busstatus", "0");
+        List<AttDetailsDto> sides = new QTDataServiceImpl(Set.of(FILE), List.of(ITEM), day(2024, 1, 1), day(2024, 1, 31)).getQtDataInfo();
+        assertEquals(List.of(BigDecimal.ONE, BigDecimal.ONE), sides.stream().map(AttDetailsDto::getValue).collect(Collectors.toList()));
     }
 }
