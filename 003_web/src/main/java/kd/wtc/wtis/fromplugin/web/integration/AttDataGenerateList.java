@@ -277,9 +277,9 @@ public class AttDataGenerateList extends HRDataBaseList {
             taskDetailHelper.deleteByFilter(deleteFilterTaskDetail.toArray());
             this.getView().showSuccessNotification(ResManager.loadKDString("删除成功。", "AttDataGenerateList_6", "wtc-wtis-fromplugin", new Object[0]));
         } catch (Exception e) {
-            // The exception is only logged and no message is shown, so a failed delete looks to
-            // the user like nothing happened.
+            // The exception is logged and its message shown; nothing is removed.
             logger.info("AttDataGenerateList.itemClick.e:{}", e);
+            this.getView().showErrorNotification(e.getMessage());
             Optional.ofNullable(txHandle).ifPresent(TXHandle::markRollback);
             return;
         } finally {
@@ -303,6 +303,10 @@ public class AttDataGenerateList extends HRDataBaseList {
         Long primaryKeyValue = (Long) baseDataListRow.getPrimaryKeyValue();
         // The task is loaded by number here, while reRunOp loads by id.
         DynamicObject attData = attDataGenerateServiceHelper.loadDynamicObject(new QFilter("number", "=", number));
+        if (attData == null) {
+            this.getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "AttDataGenerateList_7", "wtc-wtis-fromplugin", new Object[0]));
+            return;
+        }
         if (attData.getLong("creator.id") != UserServiceHelper.getCurrentUserId()) {
             this.getView().showErrorNotification(IntegrationKDString.stopMySelfTask());
             return;

@@ -195,9 +195,9 @@ public class AttDataIntegrateList extends HRDataBaseList {
                 Arrays.asList(attDataDets).stream().map(ob -> ob.getLong("settleinfo")).collect(Collectors.toList()));
             DynamicObject[] settleInfos = settleInfoServiceHelper.queryOriginalArray("id,busstatus,storagedate",
                 new QFilter[] {idfilter});
-            // If no settle info rows come back, no person is flagged. The detail rows still each
-            // point to a settle id, but the per-person check below is skipped entirely.
-            if (ArrayUtils.isNotEmpty(settleInfos)) {
+            // If no settle info rows come back, every person is flagged, since a missing settle
+            // record counts as an error.
+            if (settleInfos != null) {
                 Map<Long, List<DynamicObject>> settleInfosMap = Arrays.asList(settleInfos).stream()
                     .collect(Collectors.groupingBy(ob -> ob.getLong("id")));
                 Map<Long, List<DynamicObject>> attfileDeatilMap = Arrays.asList(attDataDets).stream()

@@ -272,6 +272,10 @@ public class SeeAttCreateDataEdit extends HRDynamicFormBasePlugin implements See
         }else{
             // 查询选中的生成数据
             DynamicObject[] queryDynObj = SeeAttDataHelper.getInstance().getCreateAttData(idList);
+            if (queryDynObj.length == 0) {
+                getView().showTipNotification(IntegrationKDString.emptyData());
+                return;
+            }
             for (DynamicObject dynObj : queryDynObj) {
                 // 生成状态为空或为1时不允许重算
                 if (dynObj.get("generstatus") == null || "1".equals(dynObj.get("generstatus").toString())) {

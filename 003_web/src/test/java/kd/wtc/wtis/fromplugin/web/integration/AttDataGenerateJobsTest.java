@@ -161,6 +161,10 @@ class AttDataGenerateJobsTest {
         task = load("wtis_payatttask", task.getLong("id"));
         assertEquals("C|D", task.getString("status") + "|" + task.getString("genstatus"));
         assertEquals(0, rows("wtis_payattdatainfo").length);
+        // the task is deleted elsewhere while the list still shows it
+        new HRBaseServiceHelper("wtis_payatttask").deleteByFilter(new QFilter("id", "=", task.getLong("id")).toArray());
+        FormRunner.itemClick(list, "tbstop", "stop");
+        assertEquals(List.of("数据已不存在，请刷新页面。"), list.shown("error"));
     }
 
     @Test
