@@ -260,7 +260,11 @@ public class SalaryIntegrationService implements ISalaryIntegrationService {
         DataSet finish = join.finish();
 
         // Only whether a row exists is checked; the selected column is never read.
-        return finish.hasNext();
+        boolean exist = finish.hasNext();
+        finish.close();
+        detailDataSet.close();
+        pushTaskDataSet.close();
+        return exist;
     }
 
 }
