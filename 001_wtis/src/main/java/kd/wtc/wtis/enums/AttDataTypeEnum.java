@@ -42,8 +42,7 @@ public enum AttDataTypeEnum {
 		if(code == null) {
 			return null;
 		}
-		AttDataTypeEnum[] attDataTypeEnums = values();
-		for (AttDataTypeEnum attDataTypeEnum : attDataTypeEnums) {
+		for (AttDataTypeEnum attDataTypeEnum : values()) {
 			if(attDataTypeEnum.getCode().equals(code)) {
 				return attDataTypeEnum.getDesc();
 			}

@@ -38,8 +38,7 @@ public enum AttFileBaseStatusEnum {
 		if(code == null) {
 			return "";
 		}
-		AttFileBaseStatusEnum[] attFileBaseStatusEnums = values();
-		for (AttFileBaseStatusEnum attFileBaseStatusEnum : attFileBaseStatusEnums) {
+		for (AttFileBaseStatusEnum attFileBaseStatusEnum : values()) {
 			if(attFileBaseStatusEnum.getCode().equals(code)) {
 				return attFileBaseStatusEnum.getDesc();
 			}

@@ -43,8 +43,7 @@ public enum IntegrStatusEnum {
 		if(code == null) {
 			return null;
 		}
-		IntegrStatusEnum[] integrStatusEnums = values();
-		for (IntegrStatusEnum integrStatusEnum : integrStatusEnums) {
+		for (IntegrStatusEnum integrStatusEnum : values()) {
 			if(integrStatusEnum.getCode().equals(code)) {
 				return integrStatusEnum.getDesc();
 			}
