@@ -332,7 +332,7 @@ public class IntegrationKDString {
         return ResManager.loadKDString("数据汇总生成。", "IntegrationKDString_75", WTC_WTIS_COMMON);
     }
 
-    public static String spanPeronNum(){
+    public static String spanPersonNum(){
         return ResManager.loadKDString("人数。", "IntegrationKDString_76", WTC_WTIS_COMMON);
     }
 
@@ -340,7 +340,7 @@ public class IntegrationKDString {
         return ResManager.loadKDString("主任务。", "IntegrationKDString_77", WTC_WTIS_COMMON);
     }
 
-    public static String spaSubTask(){
+    public static String spanSubTask(){
         return ResManager.loadKDString("子任务。", "IntegrationKDString_78", WTC_WTIS_COMMON);
     }
 

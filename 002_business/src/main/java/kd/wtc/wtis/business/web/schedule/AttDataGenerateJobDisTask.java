@@ -88,9 +88,9 @@ public class AttDataGenerateJobDisTask extends WTCShardingAbleTask {
         // Tracer, root span and init span close in reverse order when the try block ends,
         // including when an exception propagates to the catch.
         try (TaskTracer taskTracer = TaskTracer.makeTracer(taskDesc); Span rootSpan = TaskTracer.newRootSpan(); Span initSpan = TaskTracer.newSpan(IntegrationKDString.spanAttDataGen())) {
-            initSpan.info(IntegrationKDString.spanPeronNum(), attFileIdList.size());
+            initSpan.info(IntegrationKDString.spanPersonNum(), attFileIdList.size());
             initSpan.info(IntegrationKDString.spanMainTask(), mainTaskId);
-            initSpan.info(IntegrationKDString.spaSubTask(), taskId);
+            initSpan.info(IntegrationKDString.spanSubTask(), taskId);
 
 
             // 生成薪酬集成数据 >>>>>
