@@ -293,11 +293,11 @@ public class IntegrationKDString {
         return ResManager.loadKDString("分录已选择相同的“{0}”和相同的“{1}”。", "IntegrationKDString_60", WTC_WTIS_COMMON, ruleName, periodName);
     }
     /**
-     * spliteTime is an int in minutes and fills {1}; verision fills {0}. The message does not
+     * splitTime is an int in minutes and fills {1}; version fills {0}. The message does not
      * enforce the interval, it only reports it.
      */
-    public static String resetPushSplit(String verision, int spliteTime) {
-        return ResManager.loadKDString("{0}重新推送需要间隔{1}分钟，请稍后尝试。", "IntegrationKDString_61", WTC_WTIS_COMMON, verision, spliteTime);
+    public static String resetPushSplit(String version, int splitTime) {
+        return ResManager.loadKDString("{0}重新推送需要间隔{1}分钟，请稍后尝试。", "IntegrationKDString_61", WTC_WTIS_COMMON, version, splitTime);
     }
     public static String pushSingleError() {
         return ResManager.loadKDString("仅支持推送单个任务，请重新选择。", "IntegrationKDString_68", WTC_WTIS_COMMON);
