@@ -233,7 +233,7 @@ public class IntegrationKDString {
         return ResManager.loadKDString("考勤数据撤回中，请稍后查看结果。", "IntegrationKDString_46", WTC_WTIS_COMMON);
     }
 
-    public static String WithDrawOfSuccess() {
+    public static String withDrawOfSuccess() {
         return ResManager.loadKDString("只能撤回状态为“成功”的考勤数据。", "IntegrationKDString_47", WTC_WTIS_COMMON);
     }
     public static String pushMySelfIntegrate(String version) {

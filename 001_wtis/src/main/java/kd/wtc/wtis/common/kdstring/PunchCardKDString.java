@@ -32,10 +32,10 @@ public class PunchCardKDString {
         return ResManager.loadKDString("调用云之家接口：{0}返回结果异常。", "PunchCardKDString_3", "wtc-wtis-common",  new Object[]{url});
     }
 
-    public static String YzjTips(){
+    public static String yzjTips(){
         return ResManager.loadKDString("云之家", "PunchCardKDString_4", "wtc-wtis-common");
     }
-    public static String YzjDefaultTips(){
+    public static String yzjDefaultTips(){
         return ResManager.loadKDString("默认云之家打卡", "PunchCardKDString_5", "wtc-wtis-common");
     }
 

@@ -501,11 +501,11 @@ public class YzjPunchCardSyncService extends PunchCardSyncService implements Pun
             // 时区 北京
             dynamicObject.set("timezone", PreDataTimeZone.PD_TIME_ZONE_BEIJING_ID);
             // 打卡时设备名 缺省 云之家
-            dynamicObject.set("equipment", PunchCardKDString.YzjDefaultTips());
+            dynamicObject.set("equipment", PunchCardKDString.yzjDefaultTips());
             // 设备号
             dynamicObject.set("equipnumber", "1010_S");
             // 提交源名称
-            dynamicObject.set("signsourcename", PunchCardKDString.YzjTips());
+            dynamicObject.set("signsourcename", PunchCardKDString.yzjTips());
             // 打卡地点
             dynamicObject.set("place", vo.getPosition().length() > 200 ? vo.getPosition().substring(0, 200) : vo.getPosition());
             // 刷卡结果,默认为0:未处理

@@ -344,12 +344,12 @@ public class AttDataIntegrateList extends HRDataBaseList {
         }
         if(stayNum==attDatas.length){
             //所有均为暂存的数据，不需要撤回
-            getView().showTipNotification(IntegrationKDString.WithDrawOfSuccess());
+            getView().showTipNotification(IntegrationKDString.withDrawOfSuccess());
             return false;
         }
         if(inProgressNum==attDatas.length){
             //所有均为进行中的数据，不需要撤回
-            getView().showTipNotification(IntegrationKDString.WithDrawOfSuccess());
+            getView().showTipNotification(IntegrationKDString.withDrawOfSuccess());
             return false;
         }
 
@@ -357,13 +357,13 @@ public class AttDataIntegrateList extends HRDataBaseList {
         // selection made up entirely of A or entirely of B.
         if(stayNum!=0&&inProgressNum!=0&&(stayNum+inProgressNum==attDatas.length)){
             //均为暂存和进行中的数据，不需要撤回
-            getView().showTipNotification(IntegrationKDString.WithDrawOfSuccess());
+            getView().showTipNotification(IntegrationKDString.withDrawOfSuccess());
             return false;
         }
 
         if (successNum!=null&&successNum==0){
             //成功的考勤人员数量为0,不需要撤回
-            getView().showTipNotification(IntegrationKDString.WithDrawOfSuccess());
+            getView().showTipNotification(IntegrationKDString.withDrawOfSuccess());
             return false;
         }
         return true;

@@ -219,7 +219,7 @@ class PushWithdrawJobsTest {
     void batchWithdrawRecallsWhatPayrollHasNotUsed() {
         push("1");
         FormRunner.operate(push, "withdraw");
-        assertEquals(List.of(WithDrawOfSuccess()), push.shown("tip"));
+        assertEquals(List.of(withDrawOfSuccess()), push.shown("tip"));
         payroll("2", F1, F2);
         asOtherUser(() -> FormRunner.operate(push, "withdraw"));
         assertEquals(List.of(drawMySelfIntegrate()), push.shown("error"));
