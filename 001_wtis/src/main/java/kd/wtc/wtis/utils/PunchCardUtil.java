@@ -15,13 +15,13 @@ public class PunchCardUtil {
 	 * Pattern passed to WTCDateUtils.date2Str for the timestamp prefix of the batch number.
 	 */
 	public static final String DATE_FORMAT = "yyyyMMddHHmmssSSS";
-	public static final DecimalFormat df = new DecimalFormat("0000");
+	public static final DecimalFormat SUFFIX_FORMAT = new DecimalFormat("0000");
 	/**
 	 * 获取打卡批次号：当前时间加四位随机数
 	 */
 	public static synchronized String getBatchNumber() {
 		// nextInt(10000) yields 0 to 9999, and the "0000" pattern left-pads it to exactly four
 		// digits, e.g. 42 becomes "0042", so the suffix length is fixed.
-		return WTCDateUtils.date2Str(new Date(), DATE_FORMAT) + df.format(new SecureRandom().nextInt(10000));
+		return WTCDateUtils.date2Str(new Date(), DATE_FORMAT) + SUFFIX_FORMAT.format(new SecureRandom().nextInt(10000));
 	}
 }
