@@ -64,17 +64,17 @@ public interface ISalaryIntegrationService {
 
     /**
      * 判断多个核算组织是否存在薪酬集成
-     * @param calAdminIds
+     * @param attFileBoIds 考勤档案BOID集合
      * @return
      */
-    Map<Long,Boolean> queryExistSalaryIntegrationService(Set<Long> calAdminIds);
+    Map<Long,Boolean> queryExistSalaryIntegrationService(Set<Long> attFileBoIds);
 
     /**
      * 判断某个核算组织绑定某个人员的任职信息是否存在薪酬集成
-     * @param personID 人员ID
-     * @param calAdminID 核算组织ID
+     * @param attFileBoId 考勤档案BOID
+     * @param attPeriodId 考勤期间分录ID
      * @return
      */
-    boolean queryExistSalaryIntegrationService(long personID, long calAdminID);
+    boolean queryExistSalaryIntegrationService(long attFileBoId, long attPeriodId);
 
 }

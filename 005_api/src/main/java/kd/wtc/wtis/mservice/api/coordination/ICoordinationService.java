@@ -18,11 +18,11 @@ public interface ICoordinationService {
 
     /**
      *  查询原考勤数据表
-     * @param entityNumber 实体标识
+     * @param selectFields 查询字段
      * @param qFilters 过滤条件
      * @return 动态对象数组
      */
-    DynamicObject[] queryOriginalArray(String entityNumber, QFilter[] qFilters );
+    DynamicObject[] queryOriginalArray(String selectFields, QFilter[] qFilters );
 
     /**
      *  根据过滤条件进行查询并封装为动态对象

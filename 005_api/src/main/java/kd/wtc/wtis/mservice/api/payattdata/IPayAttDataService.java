@@ -19,5 +19,5 @@ public interface IPayAttDataService {
     /**
      * 根据 档案ID和考勤期间查询出剩余数据集合
      */
-    Map<Long,List<DynamicObject>> queryPushData( List<Long> filterIds, String subEntityId, List<Long> oprPropIdList);
+    Map<Long,List<DynamicObject>> queryPushData( List<Long> attFileIdList, String selectProperties, List<Long> attPeriodEntryIds);
 }
