@@ -15,7 +15,7 @@ public class MessageConsumer implements IHRMsgTplService {
     public HRMServiceResult consumerSaveMsg(DynamicObject dynamicObject) {
 
         // The accessor is looked up from the app context on every call, not kept in a field.
-        MessageAccessor messageAccessor = (MessageAccessor) WTCAppContextHelper.getBean(MessageAccessor.class);
+        MessageAccessor messageAccessor = WTCAppContextHelper.getBean(MessageAccessor.class);
         return messageAccessor.accessExecute(dynamicObject);
     }
 }
