@@ -22,9 +22,9 @@ public class PayAttDataServiceImpl implements IPayAttDataService {
     public void attFileDiscard(List<Long> attFileIdList) {
         //首先查询任务明细,将未成功的任务明细查询出来
         HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtis_payatttaskdetail");
-        QFilter attFileBoIds = new QFilter("attfileboid","in",attFileIdList);
-        QFilter integerStatus = new QFilter("integrstatus","!=",IntegrStatusEnum.SUCCESS.getCode());
-        DynamicObject[] details = detailHelper.query(new QFilter[]{attFileBoIds,integerStatus});
+        QFilter attFileBoIdFilter = new QFilter("attfileboid","in",attFileIdList);
+        QFilter integrStatusFilter = new QFilter("integrstatus","!=",IntegrStatusEnum.SUCCESS.getCode());
+        DynamicObject[] details = detailHelper.query(new QFilter[]{attFileBoIdFilter,integrStatusFilter});
         // Without matching details nothing is deleted.
         if (null != details && details.length !=0){
             // Only details not yet in SUCCESS status are collected, so data tied to successfully
@@ -44,20 +44,20 @@ public class PayAttDataServiceImpl implements IPayAttDataService {
     public Map<Long, List<DynamicObject>> queryPushData(List<Long> attFileIdList, String selectProperties, List<Long> attPeriodEntryIds) {
         //首先查询任务明细,将成功和推送中的任务明细查询出来
         HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtis_payatttaskdetail");
-        QFilter attFileBoIds = new QFilter("attfileboid","in",attFileIdList);
+        QFilter attFileBoIdFilter = new QFilter("attfileboid","in",attFileIdList);
         // Only details that succeeded or are still pushing count as pushable; any other status
         // yields no data.
-        QFilter integerStatus = new QFilter("integrstatus", "in",
+        QFilter integrStatusFilter = new QFilter("integrstatus", "in",
                 Lists.newArrayList(IntegrStatusEnum.SUCCESS.getCode(),IntegrStatusEnum.PUSHING.getCode()));
-        DynamicObject[] details = detailHelper.query(new QFilter[]{attFileBoIds,integerStatus});
+        DynamicObject[] details = detailHelper.query(new QFilter[]{attFileBoIdFilter,integrStatusFilter});
         if (null != details && details.length !=0){
             List<Long> detailIds = Arrays.stream(details).map(dyn -> dyn.getLong("id")).collect(Collectors.toList());
             //根据任务详情将要回传的数据查询出来
             HRBaseServiceHelper infoHelper = new HRBaseServiceHelper("wtis_payattdatainfo");
             QFilter detailQFilter = new QFilter("taskdetail","in",detailIds);
-            List<String> infoIntegerStatus = Lists.newArrayList(AttDataIntegrateConstants.INTEGRATESTATU_TWO,
+            List<String> infoIntegrStatus = Lists.newArrayList(AttDataIntegrateConstants.INTEGRATESTATU_TWO,
                     AttDataIntegrateConstants.INTEGRATESTATU_ONE);
-            QFilter integerStatusQFilter = new QFilter("integrstatus","in",infoIntegerStatus);
+            QFilter integrStatusQFilter = new QFilter("integrstatus","in",infoIntegrStatus);
             // attfilebase.id is always selected first because the result is grouped by it; extra
             // properties are appended comma-separated, e.g. "name" gives "attfilebase.id,name".
             String select ="attfilebase.id";
@@ -69,9 +69,9 @@ public class PayAttDataServiceImpl implements IPayAttDataService {
             // is returned.
             if (WTCCollections.isNotEmpty(attPeriodEntryIds)){
                 QFilter attPeriodQFilter = new QFilter("attperiodentry","in",attPeriodEntryIds);
-                qFilters = new QFilter[]{detailQFilter,integerStatusQFilter,attPeriodQFilter};
+                qFilters = new QFilter[]{detailQFilter,integrStatusQFilter,attPeriodQFilter};
             }else {
-                qFilters =new QFilter[]{detailQFilter,integerStatusQFilter};
+                qFilters =new QFilter[]{detailQFilter,integrStatusQFilter};
             }
             DynamicObject[] dataInfo = infoHelper.query(select, qFilters);
 
