@@ -72,12 +72,12 @@ public class SalaryIntegrationService implements ISalaryIntegrationService {
             if (logger.isDebugEnabled()) {
                 logger.debug("AttDataGenerate SalaryIntegrationService setAttRecordState successFileId:{}",successFileId);
             }
-            AttDataIntegrateHelper instance = AttDataIntegrateHelper.getInstance();
+            AttDataIntegrateHelper integrateHelper = AttDataIntegrateHelper.getInstance();
             // 成功
-            instance.setRecordState(taskId, successFileId, AttDataIntegrateConstants.INTEGRATESTATU_TWO, taskDetailUpdateList);
+            integrateHelper.setRecordState(taskId, successFileId, AttDataIntegrateConstants.INTEGRATESTATU_TWO, taskDetailUpdateList);
             // The same file ids are written both to task details and to the task's edition
             // details.
-            instance.setRecordStateEditiondet(taskId, successFileId, AttDataIntegrateConstants.INTEGRATESTATU_TWO, taskDataInfoUpdateList);
+            integrateHelper.setRecordStateEditiondet(taskId, successFileId, AttDataIntegrateConstants.INTEGRATESTATU_TWO, taskDataInfoUpdateList);
 
             // 忽略
             List<Long> ignoredFileId = (List<Long>)recordState.get("ignoredfileid");
@@ -88,8 +88,8 @@ public class SalaryIntegrationService implements ISalaryIntegrationService {
             if (logger.isDebugEnabled()) {
                 logger.debug("AttDataGenerate SalaryIntegrationService setAttRecordState ignoredFileId:{}",ignoredFileId);
             }
-            instance.setRecordState(taskId, ignoredFileId, AttDataIntegrateConstants.INTEGRATESTATU_FOUR, taskDetailUpdateList);
-            instance.setRecordStateEditiondet(taskId, ignoredFileId, AttDataIntegrateConstants.INTEGRATESTATU_FOUR, taskDataInfoUpdateList);
+            integrateHelper.setRecordState(taskId, ignoredFileId, AttDataIntegrateConstants.INTEGRATESTATU_FOUR, taskDetailUpdateList);
+            integrateHelper.setRecordStateEditiondet(taskId, ignoredFileId, AttDataIntegrateConstants.INTEGRATESTATU_FOUR, taskDataInfoUpdateList);
 
             // 失败
             List<Map<String, Object>> errorInfo = (List<Map<String, Object>>)recordState.get("errorinfo");
@@ -102,19 +102,19 @@ public class SalaryIntegrationService implements ISalaryIntegrationService {
             }
             // Failed entries carry their own ids and error data, so they go through the id-based
             // setter instead of the plain status setter.
-            instance.setRecordStateWithId(errorInfo, taskId, taskDetailUpdateList, taskDataInfoUpdateList);
+            integrateHelper.setRecordStateWithId(errorInfo, taskId, taskDetailUpdateList, taskDataInfoUpdateList);
             
             List<Map<String, Object>> ignoredInfo = (List<Map<String, Object>>)recordState.get("ignoredinfo");
             if(WTCCollections.isNotEmpty(ignoredInfo)){
                 attFileNum += ignoredInfo.size();
                 logger.info("AttDataGenerate SalaryIntegrationService setAttRecordState ignoredInfo version:{} ,ignoredInfo:{}",version,SerializationUtils.toJsonString(ignoredInfo));
             }
-            instance.setIgnoredInfoRecordStateWithId(ignoredInfo, taskId,version, taskDetailUpdateList, taskDataInfoUpdateList);
+            integrateHelper.setIgnoredInfoRecordStateWithId(ignoredInfo, taskId,version, taskDetailUpdateList, taskDataInfoUpdateList);
 
             // The saves run only after all four result groups have changed the lists, and the
             // summary refresh after that, so it reads the saved states.
-            instance.saveTaskDetail(taskDetailUpdateList);
-            instance.saveTaskDataInfo(taskDataInfoUpdateList);
+            integrateHelper.saveTaskDetail(taskDetailUpdateList);
+            integrateHelper.saveTaskDataInfo(taskDataInfoUpdateList);
             AttDataGenerateHelper.updateAttDataIntegrate(taskId);
             logger.info("AttDataGenerate SalaryIntegrationService setAttRecordState version:{} ,attFileNum:{}",version,attFileNum);
         }
@@ -257,11 +257,11 @@ public class SalaryIntegrationService implements ISalaryIntegrationService {
         JoinDataSet join = detailDataSet.join(pushTaskDataSet);
         join.on("taskid", "taskid");
         join.select(new String[] {"attfileboid"});
-        DataSet finish = join.finish();
+        DataSet joined = join.finish();
 
         // Only whether a row exists is checked; the selected column is never read.
-        boolean exist = finish.hasNext();
-        finish.close();
+        boolean exist = joined.hasNext();
+        joined.close();
         detailDataSet.close();
         pushTaskDataSet.close();
         return exist;
