@@ -17,19 +17,19 @@ public class PunchCardKDString {
      * project, so the keys must stay unique and unchanged there.
      */
     public static String getUrlTips(String url){
-        return ResManager.loadKDString("调用云之家接口：{0}异常。", "PunchCardKDString_1", "wtc-wtis-common",  new Object[]{url});
+        return ResManager.loadKDString("调用云之家接口：{0}异常。", "PunchCardKDString_1", "wtc-wtis-common", url);
     }
 
     /**
-     * Placeholders are positional: {0} receives the URL and {1} the error message, so the array
+     * Placeholders are positional: {0} receives the URL and {1} the error message, so the argument
      * order must match the template.
      */
     public static String postRequestTips(String url, String errMsg){
-        return ResManager.loadKDString("调用云之家接口：{0}异常：{1}", "PunchCardKDString_2", "wtc-wtis-common",  new Object[]{url, errMsg});
+        return ResManager.loadKDString("调用云之家接口：{0}异常：{1}", "PunchCardKDString_2", "wtc-wtis-common", url, errMsg);
     }
 
     public static String pullPunchCardTips(String url){
-        return ResManager.loadKDString("调用云之家接口：{0}返回结果异常。", "PunchCardKDString_3", "wtc-wtis-common",  new Object[]{url});
+        return ResManager.loadKDString("调用云之家接口：{0}返回结果异常。", "PunchCardKDString_3", "wtc-wtis-common", url);
     }
 
     public static String yzjTips(){
@@ -55,8 +55,8 @@ public class PunchCardKDString {
      * The maximum day count is passed as the format argument and fills {0}, for example 31 gives a
      * message ending in "31天".
      */
-    public static String dateRangeMaxErrTips(int dateRangMax){
-        return ResManager.loadKDString("日期范围超过最大限制：{0}天。", "PunchCardKDString_9", "wtc-wtis-common", dateRangMax);
+    public static String dateRangeMaxErrTips(int dateRangeMax){
+        return ResManager.loadKDString("日期范围超过最大限制：{0}天。", "PunchCardKDString_9", "wtc-wtis-common", dateRangeMax);
     }
 
     public static String getEidErrTips(){
@@ -72,7 +72,7 @@ public class PunchCardKDString {
      * shown in {0}.
      */
     public static String accessTokenUrlErrTips(String url){
-        return ResManager.loadKDString("获取云之家URL失败，URL：{0}", "PunchCardKDString_12", "wtc-wtis-common", new Object[]{url});
+        return ResManager.loadKDString("获取云之家URL失败，URL：{0}", "PunchCardKDString_12", "wtc-wtis-common", url);
     }
 
     public static String getUrlPrefixErrTips(){
