@@ -111,7 +111,7 @@ public class IntegrationKDString {
      * Key IntegrationKDString_17 jumps from _15; keys are looked up by exact string, so the gaps
      * are harmless but a new method must not reuse a number already taken.
      */
-    public static String noExitData() {
+    public static String noExistData() {
         return ResManager.loadKDString("数据已不存在，请刷新页面。","IntegrationKDString_17",WTC_WTIS_COMMON);
     }
 

@@ -658,7 +658,7 @@ public class AttDataIntegrateList extends HRDataBaseList {
         Object primaryKeyValue=baseDataListRow.getPrimaryKeyValue();
         DynamicObject attpayTask =new HRBaseServiceHelper("wtis_payatttask").loadDynamicObject(new QFilter("id", "=", primaryKeyValue));
         if(attpayTask==null){
-            getView().showErrorNotification(IntegrationKDString.noExitData());
+            getView().showErrorNotification(IntegrationKDString.noExistData());
             return;
         }
 
