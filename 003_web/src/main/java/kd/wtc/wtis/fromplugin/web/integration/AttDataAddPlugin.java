@@ -89,7 +89,7 @@ public class AttDataAddPlugin extends HRDynamicFormBasePlugin implements AttData
         // null value and an empty string are treated the same way. When a caller passes its own
         // entity number, none of the three defaults is applied.
         super.preOpenForm(e);
-        FormShowParameter formShowParameter = (FormShowParameter) e.getFormShowParameter();
+        FormShowParameter formShowParameter = e.getFormShowParameter();
         Object fromNumber = formShowParameter.getCustomParam("customHREntityNumber");
         if (fromNumber == null || WTCStringUtils.isEmpty(String.valueOf(fromNumber))) {
             formShowParameter.setCustomParam("customHREntityNumber", "wtis_payattdatainfo");
@@ -160,7 +160,7 @@ public class AttDataAddPlugin extends HRDynamicFormBasePlugin implements AttData
             // restore the old org. Consuming it here stops that restoring change from asking
             // again, which would otherwise loop. The flag is removed after one use, so the next
             // real change prompts again.
-            String cancelchangeorg = (String) this.getView().getPageCache().get("cancelchangeorg");
+            String cancelchangeorg = this.getView().getPageCache().get("cancelchangeorg");
             if (cancelchangeorg != null){
                 this.getView().getPageCache().remove("cancelchangeorg");
             }else{
@@ -612,7 +612,7 @@ public class AttDataAddPlugin extends HRDynamicFormBasePlugin implements AttData
             // org.getLong is called without a null check.
             int index = event.getRow();
             DynamicObjectCollection orgEntity = this.getView().getModel().getEntryEntity("orgentity");
-            DynamicObject orgDy = (DynamicObject) orgEntity.get(index);
+            DynamicObject orgDy = orgEntity.get(index);
             DynamicObject org = (DynamicObject) orgDy.get("org");
             String orgType = orgDy.getString("orgtype");
             QFilter qFilter;
@@ -647,7 +647,7 @@ public class AttDataAddPlugin extends HRDynamicFormBasePlugin implements AttData
                 event.setCancel(true);
                 return;
             }
-            DynamicObject datas = (DynamicObject) this.getModel().getEntryEntity("datainfoentity").get(event.getRow());
+            DynamicObject datas = this.getModel().getEntryEntity("datainfoentity").get(event.getRow());
             if (datas.get("attgeneraterule")==null){
                 getView().showTipNotification(IntegrationKDString.chooseRule());
                 event.setCancel(true);
@@ -694,7 +694,7 @@ public class AttDataAddPlugin extends HRDynamicFormBasePlugin implements AttData
     private void beforeF7SelectOfOrg(BeforeF7SelectEvent event) {
         int index = event.getRow();
         DynamicObjectCollection orgEntity = this.getView().getModel().getEntryEntity("orgentity");
-        DynamicObject orgDy = (DynamicObject) orgEntity.get(index);
+        DynamicObject orgDy = orgEntity.get(index);
         String orgType = orgDy.getString("orgtype");
         // Only rows with the same org type are excluded. The same id under the other type stays
         // selectable.
@@ -758,9 +758,9 @@ public class AttDataAddPlugin extends HRDynamicFormBasePlugin implements AttData
         // a rule or a period are ignored.
         Map<Long, List<Long>> dataInfoMap = new HashMap<>(16);
         for (int index = 0; index < collection.size(); index++) {
-            DynamicObject dynamicObject = (DynamicObject) collection.get(index);
-            DynamicObject rule = (DynamicObject) dynamicObject.getDynamicObject("attgeneraterule");
-            DynamicObject attPeriod = (DynamicObject) dynamicObject.getDynamicObject("attperiod");
+            DynamicObject dynamicObject = collection.get(index);
+            DynamicObject rule = dynamicObject.getDynamicObject("attgeneraterule");
+            DynamicObject attPeriod = dynamicObject.getDynamicObject("attperiod");
             //如果没有选满直接跳过
             if (Objects.isNull(attPeriod) || Objects.isNull(rule)) {
                 continue;
@@ -772,8 +772,8 @@ public class AttDataAddPlugin extends HRDynamicFormBasePlugin implements AttData
                 // Only the first duplicate found is cleared, and only its period, at the later
                 // row. Scanning stops there.
                 if (attPeriodList.contains(periodId)) {
-                    String ruleName = ((DynamicObject) collection.get(index)).getString("attgeneraterule.name");
-                    String periodName = ((DynamicObject) collection.get(index)).getString("attperiod.name");
+                    String ruleName = collection.get(index).getString("attgeneraterule.name");
+                    String periodName = collection.get(index).getString("attperiod.name");
                     getView().showTipNotification(IntegrationKDString.chooseSame(ruleName, periodName));
                     getModel().setValue("attperiod", null, index);
                     return;

@@ -89,8 +89,8 @@ public class AttDataGenerateList extends HRDataBaseList {
         String fieldName = args.getFieldName();
         IListView listView = (IListView) this.getView();
 
-        ListSelectedRow baseDataListRow = (ListSelectedRow) listView.getCurrentSelectedRowInfo();
-        Object primaryKeyValue = ((ListSelectedRow) baseDataListRow).getPrimaryKeyValue();
+        ListSelectedRow baseDataListRow = listView.getCurrentSelectedRowInfo();
+        Object primaryKeyValue = baseDataListRow.getPrimaryKeyValue();
 
         // The task is reloaded by primary key rather than read from the list row, so a row deleted
         // since the list was drawn is caught here.

@@ -767,7 +767,7 @@ public class AttDataIntegrateList extends HRDataBaseList {
             if (taskInfoStringResult instanceof String) {
                 String taskInfoStr = (String) taskInfoStringResult;
                 if (StringUtils.isNotBlank(taskInfoStr)) {
-                    TaskInfo taskInfo = (TaskInfo)SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
+                    TaskInfo taskInfo = SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
                     // While the scheduled task still exists the list is only refreshed. The result
                     // page opens only after the task has ended.
                     boolean existTask = TaskClientProxy.isExistTask(taskInfo.getId());

@@ -225,8 +225,8 @@ public class ProcessResultPlugin extends HRDynamicFormBasePlugin {
         if (HRStringUtils.equals("exportlist", operateKey)) {
             // Both cache entries must hold numeric text; a missing value makes Long.valueOf throw
             // before the zero check below is reached.
-            Long taskId = Long.valueOf((String) this.getView().getPageCache().get("taskid"));
-            Long ruleId = Long.valueOf((String) this.getView().getPageCache().get("attgenerateruleId"));
+            Long taskId = Long.valueOf(this.getView().getPageCache().get("taskid"));
+            Long ruleId = Long.valueOf(this.getView().getPageCache().get("attgenerateruleId"));
             String numberList = this.getView().getPageCache().get(NUMBERLIST);
             // Only the first version is passed to the export list, even when several tasks were
             // generated.

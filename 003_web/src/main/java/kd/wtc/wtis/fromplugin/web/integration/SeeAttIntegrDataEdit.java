@@ -206,7 +206,7 @@ public class SeeAttIntegrDataEdit extends HRDynamicFormBasePlugin implements Hyp
     private void showPageList() {
         // A null reference here means the task no longer exists. The parent view is told why, and
         // this form closes instead of building the list.
-        DynamicObject attDataGen = (DynamicObject) getModel().getDataEntity().getDynamicObject("attdatagenerate");
+        DynamicObject attDataGen = getModel().getDataEntity().getDynamicObject("attdatagenerate");
         if (attDataGen == null) {
             this.getView().getParentView().showTipNotification(ResManager.loadKDString("此任务已删除，无法查看。", "SeeAttCreateDataEdit_1", "wtc-wtis-fromplugin", new Object[0]));
             this.getView().sendFormAction(this.getView().getParentView());
@@ -224,7 +224,7 @@ public class SeeAttIntegrDataEdit extends HRDynamicFormBasePlugin implements Hyp
         listShowParameter.setCustomParam("tasknumber", version);
         // The task id, version and rule id travel as custom parameters, so the embedded list can
         // scope itself to this task.
-        Long ruleId = (Long) this.getModel().getDataEntity().getLong("attdatagenerate.integrationrule.id");
+        Long ruleId = this.getModel().getDataEntity().getLong("attdatagenerate.integrationrule.id");
         listShowParameter.setCustomParam("ruleId", ruleId);
         listShowParameter.setShowTitle(false);
         listShowParameter.setBillFormId("wtis_payatttaskdetail");
@@ -407,7 +407,7 @@ public class SeeAttIntegrDataEdit extends HRDynamicFormBasePlugin implements Hyp
     private List<Long> getTabAllPkList(IFormView view, QFilter tabQfilter) {
         // This reads the task id from the passed view's model; the caller passes this form's own
         // view.
-        Long taskId = (Long) view.getModel().getDataEntity().getLong("attdatagenerate.id");
+        Long taskId = view.getModel().getDataEntity().getLong("attdatagenerate.id");
         QFilter taskFilter = new QFilter("taskid", "=", taskId);
         SeeAttDataHelper seeAttDataHelper = SeeAttDataHelper.getInstance();
         taskFilter.and(seeAttDataHelper.attHRAuth());
@@ -431,7 +431,7 @@ public class SeeAttIntegrDataEdit extends HRDynamicFormBasePlugin implements Hyp
             getView().showTipNotification(IntegrationKDString.leastOne());
             return false;
         }
-        String creator = (String) getView().getPageCache().get(CREATEPERSON);
+        String creator = getView().getPageCache().get(CREATEPERSON);
         Long userId = UserServiceHelper.getCurrentUserId();
         if (creator != null && creator.equals(userId.toString())) {
             for (DynamicObject dynObj : queryDynObj) {
@@ -474,7 +474,7 @@ public class SeeAttIntegrDataEdit extends HRDynamicFormBasePlugin implements Hyp
                 return false;
             }
         }
-        String creator = (String) getView().getPageCache().get(CREATEPERSON);
+        String creator = getView().getPageCache().get(CREATEPERSON);
         long userId = UserServiceHelper.getCurrentUserId();
         if (creator != null && creator.equals(String.valueOf(userId))) {
             return true;
