@@ -112,7 +112,7 @@ public class AttDataGenerateList extends HRDataBaseList {
 
         // The whole task object travels to the detail page as a Base64 string, so the page need
         // not reload it.
-        String cacheString =  SerializationUtils.serializeToBase64(attDataGenerate);;
+        String cacheString =  SerializationUtils.serializeToBase64(attDataGenerate);
         paramHashMap.put("attDataGenerate", cacheString);
 
         // The clicked column picks the opening tab; a column not listed here leaves whichTab
@@ -197,9 +197,8 @@ public class AttDataGenerateList extends HRDataBaseList {
         if (attSelectDatas.length == 0) {
             return false;
         }
-        String id = "creator.id";
         for (DynamicObject attSelectData : attSelectDatas) {
-            long creatorId = attSelectData.getLong(id);
+            long creatorId = attSelectData.getLong("creator.id");
             // Only the creator may delete; the first row created by another user stops the whole
             // check.
             if (creatorId != UserServiceHelper.getCurrentUserId()) {

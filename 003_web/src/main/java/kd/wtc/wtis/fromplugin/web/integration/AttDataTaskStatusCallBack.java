@@ -43,8 +43,7 @@ public class AttDataTaskStatusCallBack implements MainTaskLifeCycleCallBack {
             AttDataGenerateHelper.rollBackDataByNumber(bizTaskId);
         }
         // 获取消息返回给前台展示数据
-        HashMap<String, Object> result = packageDealRes(bizTaskId, bizTaskId, category);
-        return result;
+        return packageDealRes(bizTaskId, bizTaskId, category);
     }
 
     /**

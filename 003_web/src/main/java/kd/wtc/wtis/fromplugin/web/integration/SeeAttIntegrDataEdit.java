@@ -244,8 +244,7 @@ public class SeeAttIntegrDataEdit extends HRDynamicFormBasePlugin implements Hyp
             id = (long) primaryKeyValues;
         }
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("wtis_payatttaskdetail");
-        DynamicObject dynamicObject = hrBaseServiceHelper.queryOne(Long.valueOf(id));
-        return dynamicObject;
+        return hrBaseServiceHelper.queryOne(Long.valueOf(id));
     }
 
     private boolean validateStatus(DynamicObject dynamicObject) {

@@ -39,7 +39,6 @@ public class WithDrawResultPlugin extends AbstractFormPlugin {
     public void afterCreateNewData(EventObject ee) {
         super.afterCreateNewData(ee);
         FormShowParameter showParameter = this.getView().getFormShowParameter();
-        showParameter.getCustomParam("successMap");
         // 处理成功明细
         JSONObject successJson = (JSONObject) showParameter.getCustomParam("successMap");
         Map<String, List<Long>> successMap = Maps.newHashMapWithExpectedSize(16);
