@@ -278,7 +278,7 @@ public class SeeAttCreateDataEdit extends HRDynamicFormBasePlugin implements See
             }
             for (DynamicObject dynObj : queryDynObj) {
                 // 生成状态为空或为1时不允许重算
-                if (dynObj.get("generstatus") == null || "1".equals(dynObj.get("generstatus").toString())) {
+                if (dynObj.get("generstatus") == null || AttDataIntegrateConstants.GENSTATU_ONE.equals(dynObj.get("generstatus").toString())) {
                     getView().showErrorNotification(IntegrationKDString.reCalculationError());
                     return;
                 }

@@ -10,6 +10,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.wtc.wtis.common.constants.AttDataIntegrateConstants;
 
 /**
  * Lists every attendance file id passed in by the opener, one entry row per id, with no cap on
@@ -21,7 +22,7 @@ public class StorageConfirmMorePlugin extends AbstractFormPlugin {
     public void afterCreateNewData(EventObject evt) {
         super.afterCreateNewData(evt);
         FormShowParameter showParameter = this.getView().getFormShowParameter();
-        String attFileErrIdSetStr = (String) showParameter.getCustomParam("attFileErrIdSetStr");
+        String attFileErrIdSetStr = (String) showParameter.getCustomParam(AttDataIntegrateConstants.ATTFILE_ERR_IDSET_STR);
         // Without ids the entry grid is simply left empty.
         if (HRStringUtils.isEmpty(attFileErrIdSetStr)){
             return;

@@ -14,6 +14,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.wtc.wtis.common.constants.AttDataIntegrateConstants;
 
 /**
  * Summary dialog: shows the total and failed file counts, the first five failed files in fixed
@@ -33,7 +34,7 @@ public class StorageConfirmPlugin extends AbstractFormPlugin {
     public void afterCreateNewData(EventObject ee) {
         super.afterCreateNewData(ee);
         FormShowParameter showParameter = this.getView().getFormShowParameter();
-        String attFileErrIdSetStr = (String) showParameter.getCustomParam("attFileErrIdSetStr");
+        String attFileErrIdSetStr = (String) showParameter.getCustomParam(AttDataIntegrateConstants.ATTFILE_ERR_IDSET_STR);
         if (HRStringUtils.isEmpty(attFileErrIdSetStr)){
             return;
         }

@@ -27,7 +27,7 @@ public class WithDrawMoreResultPlugin extends AbstractFormPlugin {
     @Override
     public void afterCreateNewData(EventObject evt) {
         super.afterCreateNewData(evt);
-        JSONObject failJson = (JSONObject) this.getView().getFormShowParameter().getCustomParam("failMap");
+        JSONObject failJson = (JSONObject) this.getView().getFormShowParameter().getCustomParam(IntegrationService.CUS_FAILMAP);
 
         // 处理失败明细
         Map<String, List<Long>> failMap = Maps.newHashMapWithExpectedSize(16);

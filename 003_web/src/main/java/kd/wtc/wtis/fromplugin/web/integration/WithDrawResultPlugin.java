@@ -40,7 +40,7 @@ public class WithDrawResultPlugin extends AbstractFormPlugin {
         super.afterCreateNewData(ee);
         FormShowParameter showParameter = this.getView().getFormShowParameter();
         // 处理成功明细
-        JSONObject successJson = (JSONObject) showParameter.getCustomParam("successMap");
+        JSONObject successJson = (JSONObject) showParameter.getCustomParam(IntegrationService.CUS_SUCCESSMAP);
         Map<String, List<Long>> successMap = Maps.newHashMapWithExpectedSize(16);
         List<Long> successSumAttFileId = Lists.newArrayListWithExpectedSize(16);
         // Only the filled id list is used from the success side; its size becomes the success
@@ -48,7 +48,7 @@ public class WithDrawResultPlugin extends AbstractFormPlugin {
         IntegrationService.getInstance().trans(successJson,successMap,successSumAttFileId);
 
         // 处理失败明细
-        JSONObject failJson = (JSONObject) showParameter.getCustomParam("failMap");
+        JSONObject failJson = (JSONObject) showParameter.getCustomParam(IntegrationService.CUS_FAILMAP);
         Map<String, List<Long>> failMap = Maps.newHashMapWithExpectedSize(16);
         List<Long> failSumAttFileId = Lists.newArrayListWithExpectedSize(16);
         List<String> failNumberList = IntegrationService.getInstance().trans(failJson,failMap,failSumAttFileId);
@@ -63,7 +63,7 @@ public class WithDrawResultPlugin extends AbstractFormPlugin {
         if(failNumberList.isEmpty()){
             this.getView().setVisible(Boolean.FALSE,new String[]{"nmore"});
         } else {
-            String type = (String) showParameter.getCustomParam("type");
+            String type = (String) showParameter.getCustomParam(IntegrationService.CUS_TYPE);
             // Only type "1" adds the task version before each file; any other or missing value
             // leaves it out.
             boolean isPatch = HRStringUtils.equals("1",type);
