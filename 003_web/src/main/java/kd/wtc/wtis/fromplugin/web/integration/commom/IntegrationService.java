@@ -71,34 +71,34 @@ public class IntegrationService {
      * 描述：将接口返回的结果进行处理
      *
      * @param json              接口返回的结果
-     * @param map               该方法执行后的返回值，用来传递
+     * @param attFileIdsByTask  该方法执行后的返回值，用来传递
      * @param sumAttFileIdList  方法执行后的返回值数组
      * @return 处理完毕的任务编号列表
      */
-    public List<String> trans(JSONObject json, Map<String, List<Long>> map, List<Long> sumAttFileIdList) {
-        List<String> index = Lists.newArrayListWithCapacity(16);
+    public List<String> trans(JSONObject json, Map<String, List<Long>> attFileIdsByTask, List<Long> sumAttFileIdList) {
+        List<String> taskNumbers = Lists.newArrayListWithCapacity(16);
         if (json != null) {
             Set<Map.Entry<String, Object>> entries = json.entrySet();
             Iterator<Map.Entry<String, Object>> iterator = entries.iterator();
             while (iterator.hasNext()) {
-                Map.Entry<String, Object> next = iterator.next();
-                String taskNumber = next.getKey();
+                Map.Entry<String, Object> entry = iterator.next();
+                String taskNumber = entry.getKey();
                 // Empty task numbers are skipped entirely: they get no map entry and their ids are
                 // not added to the flat list.
                 if (HRStringUtils.isEmpty(taskNumber)) {
                     continue;
                 }
-                index.add(taskNumber);
+                taskNumbers.add(taskNumber);
                 // An existing list for this task number is appended to, so calling trans
                 // repeatedly accumulates ids per task instead of replacing them; duplicates are
                 // kept.
-                List<Long> list = map.get(taskNumber);
-                if (list == null) {
-                    list = Lists.newArrayListWithExpectedSize(16);
+                List<Long> attFileIds = attFileIdsByTask.get(taskNumber);
+                if (attFileIds == null) {
+                    attFileIds = Lists.newArrayListWithExpectedSize(16);
                 }
                 // The cast throws ClassCastException when the value is not a JSON array; a null
                 // value still records the task number, with an empty list.
-                JSONArray value = (JSONArray) next.getValue();
+                JSONArray value = (JSONArray) entry.getValue();
                 if (value!=null){
                     Iterator<Object> attFileIterator = value.iterator();
                     while (attFileIterator.hasNext()) {
@@ -106,16 +106,16 @@ public class IntegrationService {
                         // Integer (a small id) throws ClassCastException here rather than being
                         // converted.
                         Long attFileId = (Long) attFileIterator.next();
-                        list.add(attFileId);
+                        attFileIds.add(attFileId);
                         // Every id also goes into the caller's flat list, in iteration order, so
                         // the same id under two task numbers appears twice there.
                         sumAttFileIdList.add(attFileId);
                     }
                 }
-                map.put(taskNumber, list);
+                attFileIdsByTask.put(taskNumber, attFileIds);
             }
         }
-        return index;
+        return taskNumbers;
     }
 
     /**
