@@ -112,19 +112,19 @@ public class IntegrationruleEdit extends HRDataBaseEdit implements BeforeF7Selec
         FormOperate formOperate = (FormOperate) e.getSource();
         String operateKey = formOperate.getOperateKey();
         if (HRStringUtils.equals("submit", operateKey) || HRStringUtils.equals("save", operateKey)) {
-            DynamicObjectCollection dynamicObjectCollections = getModel().getEntryEntity("entryentity");
+            DynamicObjectCollection entryRows = getModel().getEntryEntity("entryentity");
             // Save and submit are cancelled unless at least one entry row has a non-zero
             // attitemld. An empty grid counts as missing.
-            boolean flag = true;
-            if (!dynamicObjectCollections.isEmpty()) {
-                for (DynamicObject dynamicObject : dynamicObjectCollections) {
-                    long attitemld = dynamicObject.getLong("attitemld_id");
+            boolean attItemMissing = true;
+            if (!entryRows.isEmpty()) {
+                for (DynamicObject entryRow : entryRows) {
+                    long attitemld = entryRow.getLong("attitemld_id");
                     if (attitemld != 0) {
-                        flag = false;
+                        attItemMissing = false;
                     }
                 }
             }
-            if (flag) {
+            if (attItemMissing) {
                 this.getView().showTipNotification(
                         ResManager.loadKDString("推送考勤项目不可为空，请填写。", "IntegrationruleEdit_0", "wtc-wtis-fromplugin", new Object[0]));
                 e.setCancel(true);
@@ -151,13 +151,13 @@ public class IntegrationruleEdit extends HRDataBaseEdit implements BeforeF7Selec
     }
 
     private void addEntryRow(ListSelectedRowCollection returnData) {
-        AbstractFormDataModel m = (AbstractFormDataModel)this.getView().getModel();
+        AbstractFormDataModel model = (AbstractFormDataModel)this.getView().getModel();
         for(ListSelectedRow lsr : returnData) {
             int rowIndex = this.getModel().createNewEntryRow("entryentity");
             // One new row is added per selected item. The key is parsed from its string form, so
             // any numeric key type yields a Long.
             Long pkId = Long.parseLong(lsr.getPrimaryKeyValue().toString());
-            m.setValue("attitemld", pkId, rowIndex);
+            model.setValue("attitemld", pkId, rowIndex);
         }
         this.getView().updateView("entryentity");
     }
@@ -190,14 +190,14 @@ public class IntegrationruleEdit extends HRDataBaseEdit implements BeforeF7Selec
             // This callback id routes the selection back to closedCallBack.
             showParameter.setCloseCallBack(new CloseCallBack(this, ATT_ITEM_CLOSE_BACK));
 
-            DynamicObjectCollection dynamicObjectCollections = getModel().getEntryEntity("entryentity");
+            DynamicObjectCollection entryRows = getModel().getEntryEntity("entryentity");
             // Items already in the grid are excluded. The filter is re-added per row with the
             // growing id list, so the last one covers every row.
-            if (dynamicObjectCollections.size() > 0) {
-                List<Long> enumTypeIdSet = new ArrayList<>(dynamicObjectCollections.size());
-                for (DynamicObject dynamicObject : dynamicObjectCollections) {
-                    enumTypeIdSet.add(dynamicObject.getLong("attitemld_id"));
-                    args.addCustomQFilter(new QFilter("id", "not in", enumTypeIdSet));
+            if (entryRows.size() > 0) {
+                List<Long> attItemIds = new ArrayList<>(entryRows.size());
+                for (DynamicObject entryRow : entryRows) {
+                    attItemIds.add(entryRow.getLong("attitemld_id"));
+                    args.addCustomQFilter(new QFilter("id", "not in", attItemIds));
                 }
             }
         }
