@@ -207,8 +207,8 @@ public class ProcessResultPlugin extends HRDynamicFormBasePlugin {
         }
         // Panels beyond numberCount are hidden, so numberCount is expected to match the number of
         // versions in numberList; with a count of 3, panels 4 to 10 are hidden.
-        for (int jj = count + 1; jj <= MAX_TASK_NUM; jj++) {
-            this.getView().setVisible(Boolean.FALSE, "detailflexpanelap" + jj);
+        for (int seq = count + 1; seq <= MAX_TASK_NUM; seq++) {
+            this.getView().setVisible(Boolean.FALSE, "detailflexpanelap" + seq);
         }
     }
 
@@ -245,18 +245,18 @@ public class ProcessResultPlugin extends HRDynamicFormBasePlugin {
             // to see.
             numFilter.and(instance.attHRAuth());
             DynamicObject[] exportData = instance.getExportData(new QFilter[]{numFilter});
-            Map<Long, List<DynamicObject>> map = Maps.newHashMapWithExpectedSize(exportData.length);
+            Map<Long, List<DynamicObject>> rowsByTaskId = Maps.newHashMapWithExpectedSize(exportData.length);
             // Rows are grouped by task id, but only the group for taskId is exported.
             for (DynamicObject dy : exportData) {
                 Long maintaskId = dy.getLong("taskid");
-                List<DynamicObject> list = map.get(maintaskId);
-                if (list == null) {
-                    list = Lists.newArrayListWithExpectedSize(16);
+                List<DynamicObject> taskRows = rowsByTaskId.get(maintaskId);
+                if (taskRows == null) {
+                    taskRows = Lists.newArrayListWithExpectedSize(16);
                 }
-                list.add(dy);
-                map.put(maintaskId, list);
+                taskRows.add(dy);
+                rowsByTaskId.put(maintaskId, taskRows);
             }
-            export(version,index,map.get(taskId),ruleId,taskId);
+            export(version,index,rowsByTaskId.get(taskId),ruleId,taskId);
             index++;
         }
     }
@@ -267,7 +267,7 @@ public class ProcessResultPlugin extends HRDynamicFormBasePlugin {
         if (exportList==null||exportList.isEmpty()){
             return;
         }
-        List<Long> collect = exportList.stream().map(dy -> dy.getLong("id")).collect(Collectors.toList());
+        List<Long> detailIds = exportList.stream().map(dy -> dy.getLong("id")).collect(Collectors.toList());
         Container flexPanel = (Container)this.getView().getControl(listflexpanelap);
         FlexPanelAp childFlex = new FlexPanelAp();
         String keyIdentification = listflexpanelap + index;
@@ -283,7 +283,7 @@ public class ProcessResultPlugin extends HRDynamicFormBasePlugin {
         listShowParameter.setCustomParam("taskid", taskId);
         // An empty string is passed deliberately rather than leaving the parameter absent.
         listShowParameter.setCustomParam("showtype", "");
-        listShowParameter.setCustomParam("detailIds", collect);
+        listShowParameter.setCustomParam("detailIds", detailIds);
         listShowParameter.setShowTitle(false);
         listShowParameter.setBillFormId("wtis_payatttaskdetail");
         listShowParameter.setFormId("wtbs_rimlesslist");
@@ -295,7 +295,7 @@ public class ProcessResultPlugin extends HRDynamicFormBasePlugin {
         IListView tabView = (IListView) this.getView().getView(listShowParameter.getPageId());
         // The detail ids are stored in the list page's cache before selecting all rows, so the
         // export operation can read which rows to include.
-        tabView.getPageCache().put("exportidlist", JSON.toJSONString(collect));
+        tabView.getPageCache().put("exportidlist", JSON.toJSONString(detailIds));
         BillList billListAp = tabView.getControl("billlistap");
         billListAp.selectAllRows();
         tabView.invokeOperation("exportlist_expt");
