@@ -104,8 +104,8 @@ public class AttDataDetailList extends HRCoreBaseList implements SeeAttDataConst
                 removeCol.add(OPERATE);
                 removeCol.add("generstatus");
                 // The exception info is shown in red only on the failure and unexecuted tabs.
-                IListColumn number = args.getListColumn("exinfo");
-                number.setForeColor("#FB2323");
+                IListColumn exInfoColumn = args.getListColumn("exinfo");
+                exInfoColumn.setForeColor("#FB2323");
                 break;
             }
             default:
@@ -117,13 +117,13 @@ public class AttDataDetailList extends HRCoreBaseList implements SeeAttDataConst
         // skipped. A column found in both sets would be fixed and then removed, but the sets shown
         // never overlap.
         while (iterator.hasNext()) {
-            IListColumn next = iterator.next();
-            if (next == null) {
+            IListColumn column = iterator.next();
+            if (column == null) {
                 continue;
             }
-            String listFieldKey = next.getListFieldKey();
+            String listFieldKey = column.getListFieldKey();
             if (fixCol.contains(listFieldKey)) {
-                next.setFixed(true);
+                column.setFixed(true);
             }
             if (removeCol.contains(listFieldKey)) {
                 iterator.remove();
@@ -139,8 +139,8 @@ public class AttDataDetailList extends HRCoreBaseList implements SeeAttDataConst
     public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs args) {
         super.beforeCreateListDataProvider(args);
         String showType = (String) this.getView().getFormShowParameter().getCustomParam("showtype");
-        boolean ex = HRStringUtils.equals("extab", showType);
-        boolean success = HRStringUtils.equals("successtab", showType);
+        boolean isExTab = HRStringUtils.equals("extab", showType);
+        boolean isSuccessTab = HRStringUtils.equals("successtab", showType);
         args.setListDataProvider(new ListDataProvider() {
             @Override
             public DynamicObjectCollection getData(int start, int limit) {
@@ -153,13 +153,13 @@ public class AttDataDetailList extends HRCoreBaseList implements SeeAttDataConst
                     // On the exception tab, only rows whose generstatus is "1" get the link text.
                     // On the success tab, every row gets it. On any other tab the column stays
                     // empty.
-                    if(ex){
-                        String geNerStatus = row.getString("generstatus");
-                        if (HRStringUtils.equals("1", geNerStatus)) {
+                    if(isExTab){
+                        String generStatus = row.getString("generstatus");
+                        if (HRStringUtils.equals("1", generStatus)) {
                             row.set(OPERATE, IntegrationKDString.seeDetail());
                         }
                     }
-                    if(success){
+                    if(isSuccessTab){
                         row.set(OPERATE, IntegrationKDString.seeDetail());
                     }
                 }
@@ -209,12 +209,12 @@ public class AttDataDetailList extends HRCoreBaseList implements SeeAttDataConst
         Object[] rows = getSelectedRows().getPrimaryKeyValues();
         // Each key is cast to Long, so every list key is expected to be a Long. An empty selection
         // is stored as "[]".
-        List<Long> collect = Arrays.stream(rows).map(Long.class::cast).collect(Collectors.toList());
+        List<Long> selectedIds = Arrays.stream(rows).map(Long.class::cast).collect(Collectors.toList());
         IFormView parentView = getView().getParentView();
         if(parentView != null){
             String showType = (String) this.getView().getFormShowParameter().getCustomParam("showtype");
             String pageKey = "selectidset" + showType;
-            parentView.getPageCache().put(pageKey, JSONObject.toJSONString(collect));
+            parentView.getPageCache().put(pageKey, JSONObject.toJSONString(selectedIds));
         }
     }
 
@@ -230,12 +230,12 @@ public class AttDataDetailList extends HRCoreBaseList implements SeeAttDataConst
         if(HRStringUtils.equals(OPERATE,fieldName)){
             String showType = (String) this.getView().getFormShowParameter().getCustomParam("showtype");
             HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("wtis_payatttaskdetail");
-            DynamicObject dynamicObject = hrBaseServiceHelper.queryOne(detailId);
-            if (dynamicObject == null) {
+            DynamicObject detail = hrBaseServiceHelper.queryOne(detailId);
+            if (detail == null) {
                 return;
             }
-            String integrationStatus = dynamicObject.getString("integrstatus");
-            String usableStatus = dynamicObject.getDynamicObject("attfileboid").getString("usablestatus");
+            String integrationStatus = detail.getString("integrstatus");
+            String usableStatus = detail.getDynamicObject("attfileboid").getString("usablestatus");
             // An abandoned attendance file whose integration failed or never ran gets an error
             // message and no detail view.
             if (WTCStringUtils.equals(usableStatus, AttFileBaseStatusEnum.ABANDON.getCode())
@@ -256,11 +256,11 @@ public class AttDataDetailList extends HRCoreBaseList implements SeeAttDataConst
         }else if(HRStringUtils.equals("attfilebase.attperson.name", fieldName) || HRStringUtils.equals("attfilebase_attperson_name", fieldName)){
             HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("wtis_payatttaskdetail");
             // The form opens only when the detail row and its attendance file exist.
-            DynamicObject dynamicObject = hrBaseServiceHelper.queryOne(detailId);
-            if (dynamicObject == null || dynamicObject.getDynamicObject("attfileboid") == null) {
+            DynamicObject detail = hrBaseServiceHelper.queryOne(detailId);
+            if (detail == null || detail.getDynamicObject("attfileboid") == null) {
                 return;
             }
-            AttFileBusiness.showAttFileDetailForm(this.getView(),this,null,dynamicObject.getLong("attfileboid.id"));
+            AttFileBusiness.showAttFileDetailForm(this.getView(),this,null,detail.getLong("attfileboid.id"));
         }
     }
 
