@@ -83,12 +83,12 @@ public class SeeAttCreateDataEdit extends HRDynamicFormBasePlugin implements See
         }
         SeeAttDataHelper.getInstance().setCreateTabNew(attDataGen, getView());
         // 通过入参确定切换至哪个页签
-        String customParam = (String) this.getView().getFormShowParameter().getCustomParam("whichTab");
+        String whichTab = (String) this.getView().getFormShowParameter().getCustomParam("whichTab");
         Tab tab = (Tab) this.getView().getControl("tabap");
         // A missing "whichTab" maps to "" so the switch cannot throw on null. The incoming keys
         // differ from the control keys, e.g. "executetab" opens "extab" and "unexecutetab" opens
         // "unextab".
-        switch (customParam == null ? "" : customParam) {
+        switch (whichTab == null ? "" : whichTab) {
             case "executetab":
                 tab.activeTab("extab");
                 break;
@@ -224,25 +224,25 @@ public class SeeAttCreateDataEdit extends HRDynamicFormBasePlugin implements See
             IFormView tabView = this.getView().getView(pageId);
             if(tabView == null) return;
             ListSelectedRowCollection selectedRows = ((ListView) tabView).getSelectedRows();
-            List<Long> collect;
+            List<Long> exportIds;
             // With nothing ticked, the export covers every record of the current tab rather than
             // exporting nothing.
             if(selectedRows.isEmpty()){
                 DynamicObject[] tabAllAttData = SeeAttDataHelper.getInstance().getTabAllAttData(getView());
-                collect = Arrays.stream(tabAllAttData).map(dy -> dy.getLong("id")).collect(Collectors.toList());
+                exportIds = Arrays.stream(tabAllAttData).map(dy -> dy.getLong("id")).collect(Collectors.toList());
             }else{
-                collect = selectedRows.stream().map(row -> (Long) row.getPrimaryKeyValue()).collect(Collectors.toList());
+                exportIds = selectedRows.stream().map(row -> (Long) row.getPrimaryKeyValue()).collect(Collectors.toList());
             }
             // Counted after the id list is built, so an empty selection that expands to more than
             // 1,000,000 rows of the tab is rejected and nothing is exported.
-            if(collect.size()>MAX_PRINT_DATA){
+            if(exportIds.size()>MAX_PRINT_DATA){
                 getView().showTipNotification(ResManager.loadKDString("暂不支持超过100万以上的数据，请分批次导出。", "SeeAttIntegrDataEdit_0", "wtc-wtbs-business", new Object[0]));
                 return;
             }
             // The child list receives the ids through its own page cache as JSON before its export
             // operation runs. It has to be written first because the operation is invoked directly
             // afterwards. sendFormAction then pushes the child's changes to the client.
-            tabView.getPageCache().put("exportidlist", JSONObject.toJSONString(collect));
+            tabView.getPageCache().put("exportidlist", JSONObject.toJSONString(exportIds));
             tabView.invokeOperation("exportlist_expt");
             getView().sendFormAction(tabView);
         }else if(HRStringUtils.equals("refresh",operateKey)){

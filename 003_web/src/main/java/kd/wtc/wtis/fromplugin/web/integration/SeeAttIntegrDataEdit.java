@@ -109,13 +109,13 @@ public class SeeAttIntegrDataEdit extends HRDynamicFormBasePlugin implements Hyp
             // throw.
             String rowsBill = billList.getCurrentSelectedRowInfo().toString().replace("[", "").replace("]", "").replaceAll("\"", "");
             HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("wtis_payatttaskdetail");
-            DynamicObject dynamicObject = hrBaseServiceHelper.queryOne(Long.valueOf(rowsBill));
+            DynamicObject detail = hrBaseServiceHelper.queryOne(Long.valueOf(rowsBill));
             // Rows with no linked attendance file have nothing to open, so the click is ignored
             // rather than reading a null reference.
-            if (dynamicObject.getDynamicObject("attfileboid") == null) {
+            if (detail.getDynamicObject("attfileboid") == null) {
                 return;
             }
-            AttFileBusiness.showAttFileDetailForm(this.getView(), this, null, dynamicObject.getLong("attfileboid.id"));
+            AttFileBusiness.showAttFileDetailForm(this.getView(), this, null, detail.getLong("attfileboid.id"));
         }
     }
 
@@ -171,12 +171,12 @@ public class SeeAttIntegrDataEdit extends HRDynamicFormBasePlugin implements Hyp
         // When no tab is requested, the success tab opens first. The key "executetab" maps to the
         // control key "extab"; the other keys match their control keys, and unknown keys leave the
         // current tab unchanged.
-        String customParam = (String) this.getView().getFormShowParameter().getCustomParam("whichTab");
-        if (HRStringUtils.isEmpty(customParam)) {
-            customParam = "successtab";
+        String whichTab = (String) this.getView().getFormShowParameter().getCustomParam("whichTab");
+        if (HRStringUtils.isEmpty(whichTab)) {
+            whichTab = "successtab";
         }
         Tab tab = this.getView().getControl("tabap");
-        switch (customParam) {
+        switch (whichTab) {
             case "executetab":
                 tab.activeTab("extab");
                 break;
@@ -236,25 +236,25 @@ public class SeeAttIntegrDataEdit extends HRDynamicFormBasePlugin implements Hyp
 
     private DynamicObject getDetailDynamicObject(BillList billList) {
         ListSelectedRow currentSelectedRowInfo = billList.getCurrentSelectedRowInfo();
-        Object primaryKeyValues = currentSelectedRowInfo.getPrimaryKeyValue();
+        Object primaryKeyValue = currentSelectedRowInfo.getPrimaryKeyValue();
         // If no row is selected, the id stays 0 and the query runs with that id; validateStatus
         // returns false on a null result.
         long id = 0L;
-        if (primaryKeyValues != null) {
-            id = (long) primaryKeyValues;
+        if (primaryKeyValue != null) {
+            id = (long) primaryKeyValue;
         }
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("wtis_payatttaskdetail");
         return hrBaseServiceHelper.queryOne(Long.valueOf(id));
     }
 
-    private boolean validateStatus(DynamicObject dynamicObject) {
-        if (dynamicObject == null) {
+    private boolean validateStatus(DynamicObject detail) {
+        if (detail == null) {
             return false;
         }
-        String integrStatus = dynamicObject.getString("integrstatus");
+        String integrStatus = detail.getString("integrstatus");
         // This assumes every detail row has a linked attendance file; the lookup dereferences it
         // without a null check.
-        String usableStatus = dynamicObject.getDynamicObject("attfileboid").getString("usablestatus");
+        String usableStatus = detail.getDynamicObject("attfileboid").getString("usablestatus");
         // Work is blocked only when the file is abandoned and the row's status is FAIL or NON.
         // Abandoned files with any other status still pass.
         if (WTCStringUtils.equals(usableStatus, AttFileBaseStatusEnum.ABANDON.getCode()) && (WTCStringUtils.equals(integrStatus, IntegrStatusEnum.FAIL.getCode()) || WTCStringUtils.equals(integrStatus, IntegrStatusEnum.NON.getCode()))) {
@@ -273,17 +273,17 @@ public class SeeAttIntegrDataEdit extends HRDynamicFormBasePlugin implements Hyp
         String operateKey = source.getOperateKey();
         if (HRStringUtils.equals("creviewdetails", operateKey)) {// 查看处理
             BillList billList = getControl("exbilllistap");
-            DynamicObject dynamicObject = getDetailDynamicObject(billList);
-            if (!validateStatus(dynamicObject)) {
+            DynamicObject detail = getDetailDynamicObject(billList);
+            if (!validateStatus(detail)) {
                 return;
             }
             // Rows with status "3" or "4" open the integration detail view
             // "wtis_attediintdetview"; all other statuses open "wtis_atteditiondetview".
-            SeeAttDataHelper.getInstance().showAttEditionDet(this.getView(), "exbilllistap", !HRStringUtils.equals(dynamicObject.getString("integrstatus"), "3") && !HRStringUtils.equals(dynamicObject.getString("integrstatus"), "4") ? "wtis_atteditiondetview" : "wtis_attediintdetview");
+            SeeAttDataHelper.getInstance().showAttEditionDet(this.getView(), "exbilllistap", !HRStringUtils.equals(detail.getString("integrstatus"), "3") && !HRStringUtils.equals(detail.getString("integrstatus"), "4") ? "wtis_atteditiondetview" : "wtis_attediintdetview");
         } else if (HRStringUtils.equals("cresucviewdetails", operateKey)) {
             BillList billList = getControl("failbilllistap");
-            DynamicObject dynamicObject = getDetailDynamicObject(billList);
-            if (!validateStatus(dynamicObject)) {
+            DynamicObject detail = getDetailDynamicObject(billList);
+            if (!validateStatus(detail)) {
                 return;
             }
             SeeAttDataHelper.getInstance().showAttEditionDet(this.getView(), "failbilllistap", "wtis_attediintdetview");
@@ -353,40 +353,40 @@ public class SeeAttIntegrDataEdit extends HRDynamicFormBasePlugin implements Hyp
                 break;
         }
         ListSelectedRowCollection listSelectedRowCollection = billList.getSelectedRows();
-        List<Long> collect = listSelectedRowCollection.stream().map(row -> (Long)row.getPrimaryKeyValue()).collect(Collectors.toList());
+        List<Long> exportIds = listSelectedRowCollection.stream().map(row -> (Long)row.getPrimaryKeyValue()).collect(Collectors.toList());
         // With no selection, the export covers every row of the current tab that matches the task,
         // the user's data rights and the tab's status filter. It stops only when that set is empty
         // too.
-        if (WTCCollections.isEmpty(collect)) {
-            collect = getTabAllPkList(getView(), filter);
-            if (WTCCollections.isEmpty(collect)) {
+        if (WTCCollections.isEmpty(exportIds)) {
+            exportIds = getTabAllPkList(getView(), filter);
+            if (WTCCollections.isEmpty(exportIds)) {
                 getView().showTipNotification(ResManager.loadKDString("暂无数据可以导出。","WTCTipsFormService_6","wtc-wtbs-business",new Object[0]));
                 return false;
             }
         }
 
-        if(!valitePrintCount(collect)) {
+        if(!validatePrintCount(exportIds)) {
             return false;
         }
         // The child list is refiltered to exactly the exported ids. The cache flags let its export
         // operation pick up this id list, and sendFormAction pushes the result to the client.
         ListShowParameter listShowParameter = (ListShowParameter) tabView.getFormShowParameter();
         ListFilterParameter listFilterParameter = new ListFilterParameter();
-        listFilterParameter.setFilter(new QFilter("id","in",collect));
+        listFilterParameter.setFilter(new QFilter("id","in",exportIds));
         listShowParameter.setListFilterParameter(listFilterParameter);
         tabView.updateView();
         tabView.getPageCache().put("isPushTaskPrint","1");
-        tabView.getPageCache().put("exportidlist",JSONObject.toJSONString(collect));
+        tabView.getPageCache().put("exportidlist",JSONObject.toJSONString(exportIds));
         tabView.invokeOperation("exportlist_expt");
         getView().sendFormAction(tabView);
         return true;
     }
 
-    private boolean valitePrintCount(List<Long> collect) {
+    private boolean validatePrintCount(List<Long> detailIds) {
         // The limit is counted on the data-info rows linked to the chosen details, after applying
         // the user's data rule. One detail can expand to many rows, so a small selection can still
         // exceed 1,000,000.
-        QFilter qFilter = new QFilter("taskdetail", "in", collect);
+        QFilter qFilter = new QFilter("taskdetail", "in", detailIds);
         final long currUserId = RequestContext.get().getCurrUserId();
         QFilter dataQFilter = HRAuthService.getInstance().getDataRule(currUserId,"wtis", "wtis_payattdatainfo", "attfile.org", "47150e89000000ac", Collections.emptyMap());
         qFilter.and(dataQFilter);
@@ -443,9 +443,9 @@ public class SeeAttIntegrDataEdit extends HRDynamicFormBasePlugin implements Hyp
             }
             // Only the first row's task is checked against the in-progress cache, the task id
             // setWithdraw later removes from that cache.
-            Long id = queryDynObj[0].getLong("taskid");
+            Long taskId = queryDynObj[0].getLong("taskid");
             List<Long> cacheList = IntegrationService.getInstance().getCacheList();
-            if (cacheList.contains(id)) {
+            if (cacheList.contains(taskId)) {
                 getView().showTipNotification(IntegrationKDString.processWithDraw());
                 return false;
             }
@@ -496,11 +496,11 @@ public class SeeAttIntegrDataEdit extends HRDynamicFormBasePlugin implements Hyp
         if (!checkWithDraw(queryDynObj)) {
             return false;
         }
-        List<Long> attFile = new ArrayList<>(queryDynObj.length);
+        List<Long> attFileIds = new ArrayList<>(queryDynObj.length);
         for (DynamicObject dynObj : queryDynObj) {
             // The file ids passed to the recall come from attfileboid on each selected row, not
             // from the detail ids.
-            attFile.add(dynObj.getLong("attfileboid.id"));
+            attFileIds.add(dynObj.getLong("attfileboid.id"));
         }
         Long taskId = queryDynObj[0].getLong("taskid");
         DynamicObject taskDyn = SeeAttDataHelper.getInstance().getTaskDynByTaskId(taskId);
@@ -508,7 +508,7 @@ public class SeeAttIntegrDataEdit extends HRDynamicFormBasePlugin implements Hyp
         // The loading mask covers the synchronous recall. The task is then removed from the
         // in-progress cache, so a later withdraw of this task is not blocked.
         getView().showLoading(new LocaleString("loading"));
-        Map<String, List<Long>> stringListMap = AttDataIntegrateHelper.getInstance().recallAttRecord(version, attFile, taskId);
+        Map<String, List<Long>> recallResult = AttDataIntegrateHelper.getInstance().recallAttRecord(version, attFileIds, taskId);
         List<Long> newCacheList = IntegrationService.getInstance().getCacheList();
         Iterator<Long> iterator = newCacheList.iterator();
         while (iterator.hasNext()) {
@@ -521,8 +521,8 @@ public class SeeAttIntegrDataEdit extends HRDynamicFormBasePlugin implements Hyp
         Map<String, Object> failMap = Maps.newHashMapWithExpectedSize(1);
         // Both result maps are keyed by the task id as a string, and a missing key yields a null
         // list. Passing "2" to the result view selects the withdraw result layout.
-        successMap.put(String.valueOf(taskId), stringListMap.get("successfileid"));
-        failMap.put(String.valueOf(taskId), stringListMap.get("errorfileid"));
+        successMap.put(String.valueOf(taskId), recallResult.get("successfileid"));
+        failMap.put(String.valueOf(taskId), recallResult.get("errorfileid"));
         IntegrationService.getInstance().openResultView(successMap, failMap, this.getView(), "2");
         return true;
     }
