@@ -72,7 +72,7 @@ public class AttDataGenerateList extends HRDataBaseList {
 
     private static HRBaseServiceHelper taskDetailHelper = new HRBaseServiceHelper("wtis_payatttaskdetail");
 
-    private static HRBaseServiceHelper taskDetaiDatalHelper = new HRBaseServiceHelper("wtis_payattdatainfo");
+    private static HRBaseServiceHelper taskDataInfoHelper = new HRBaseServiceHelper("wtis_payattdatainfo");
 
     @Override
 	public void setFilter(SetFilterEvent setFilterEvent) {
@@ -270,7 +270,7 @@ public class AttDataGenerateList extends HRDataBaseList {
             Set<Long> detailIds = detailIdsByTaskIds.values().stream().flatMap(Collection::stream).collect(Collectors.toSet());
 
             QFilter deleteFilterTaskDetailData = new QFilter("taskdetail", "in", detailIds);
-            taskDetaiDatalHelper.deleteByFilter(deleteFilterTaskDetailData.toArray());
+            taskDataInfoHelper.deleteByFilter(deleteFilterTaskDetailData.toArray());
 
             QFilter deleteFilterTaskDetail = new QFilter("taskid", "in", taskIds);
             taskDetailHelper.deleteByFilter(deleteFilterTaskDetail.toArray());
@@ -338,9 +338,9 @@ public class AttDataGenerateList extends HRDataBaseList {
             return;
         }
         // Rerun is allowed only for tasks whose genstatus is NOTEXECUTE, ERROR or HALF.
-        Set<String> status = Sets.newHashSet(AttDataIntegrateConstants.NOTEXECUTE, AttDataIntegrateConstants.ERROR, AttDataIntegrateConstants.HALF);
+        Set<String> rerunStatuses = Sets.newHashSet(AttDataIntegrateConstants.NOTEXECUTE, AttDataIntegrateConstants.ERROR, AttDataIntegrateConstants.HALF);
         String genStatus = attData.getString("genstatus");
-        if (!status.contains(genStatus)) {
+        if (!rerunStatuses.contains(genStatus)) {
             this.getView().showErrorNotification(IntegrationKDString.reCalculationError());
             return;
         }
@@ -401,18 +401,18 @@ public class AttDataGenerateList extends HRDataBaseList {
             params.putAll(infoEntryList.get(0));
             AttJobTaskHelper.getInstance().dispatchJob(params, this, this.getView());
         } else {
-            Collection<Object> coll = Lists.newArrayListWithCapacity(infoEntryList.size());
+            Collection<Object> batchJobParams = Lists.newArrayListWithCapacity(infoEntryList.size());
             for (Map<String, Long> entryInfo : infoEntryList) {
-                Map<String, Object> map = new HashMap<>(16);
-                map.putAll(entryInfo);
+                Map<String, Object> jobParams = new HashMap<>(16);
+                jobParams.putAll(entryInfo);
                 // Each batch entry gets its version from getTaskVersion; params is merged last, so
                 // its keys overwrite same-named keys from the entry.
-                map.put("version", AttJobTaskHelper.getTaskVersion());
-                map.putAll(params);
-                coll.add(map);
+                jobParams.put("version", AttJobTaskHelper.getTaskVersion());
+                jobParams.putAll(params);
+                batchJobParams.add(jobParams);
             }
             // 批量队列模式
-            WTCDistributeTaskHelper.batchRunTaskBackground(this.getView(), "wtis_payatt", coll);
+            WTCDistributeTaskHelper.batchRunTaskBackground(this.getView(), "wtis_payatt", batchJobParams);
         }
     }
 
@@ -447,11 +447,11 @@ public class AttDataGenerateList extends HRDataBaseList {
                 if (taskInfo.isTaskEnd()) {
                     String data = taskInfo.getData();
                     // The task data must be a JSON object string, or the cast fails.
-                    JSONObject obj = (JSONObject) JSONObject.parse(data);
+                    JSONObject resultJson = (JSONObject) JSONObject.parse(data);
                     FormShowParameter showParameter = new FormShowParameter();
                     showParameter.setFormId("wtis_generateproresult");
                     showParameter.getOpenStyle().setShowType(ShowType.Modal);
-                    showParameter.setCustomParam("result", obj);
+                    showParameter.setCustomParam("result", resultJson);
 
                     this.getView().showForm(showParameter);
                 }
@@ -471,12 +471,12 @@ public class AttDataGenerateList extends HRDataBaseList {
     public void confirmCallBack(MessageBoxClosedEvent event) {
         // Delete only goes ahead on the Yes result of the delete confirmation.
         if (WTCStringUtils.equals(event.getCallBackId(), "confirm") && MessageBoxResult.Yes == event.getResult()) {
-                ListSelectedRowCollection list = ((IListView) this.getView()).getSelectedRows();      //获取选中的行
-                if(checkDelete(list)){
-                    deleteData(list);
+                ListSelectedRowCollection selectedRows = ((IListView) this.getView()).getSelectedRows();      //获取选中的行
+                if(checkDelete(selectedRows)){
+                    deleteData(selectedRows);
                     // The selection is cleared after the delete, so later operations do not act on
                     // rows that are gone.
-                    list.clear();
+                    selectedRows.clear();
                     ((IListView) this.getView()).refresh();  //刷新列表
                 }
         }
