@@ -112,7 +112,7 @@ public class AttDataIntegrateList extends HRDataBaseList {
 
             DynamicObject attData =attDatas[0];
             //判断是否可以推送
-            if (!getErrPushList(attData )) {
+            if (!checkPush(attData )) {
                 return;
             }
 
@@ -458,7 +458,7 @@ public class AttDataIntegrateList extends HRDataBaseList {
     /**
      * 校验推送操作的合法性
      */
-    private boolean getErrPushList(DynamicObject attData) {
+    private boolean checkPush(DynamicObject attData) {
         List<String> errMsg = Lists.newArrayListWithExpectedSize(16);
         long currentUserId = UserServiceHelper.getCurrentUserId();
         String version = attData.getString("version");
@@ -565,11 +565,11 @@ public class AttDataIntegrateList extends HRDataBaseList {
 
     private List<Long> getIntegrateSuccessFile(Long taskId) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtis_payatttaskdetail");
-        DynamicObject[] integratestatuses = helper
+        DynamicObject[] details = helper
                 .query("integrstatus,attfileboid", new QFilter[] {new QFilter("taskid", "=", taskId)});
         // Keeps only the detail rows whose status is INTEGRATESTATU_TWO and maps each one to its
         // attendance file id.
-        return Arrays.stream(integratestatuses).filter(dyn -> HRStringUtils.equals(dyn.getString("integrstatus"), AttDataIntegrateConstants.INTEGRATESTATU_TWO))
+        return Arrays.stream(details).filter(dyn -> HRStringUtils.equals(dyn.getString("integrstatus"), AttDataIntegrateConstants.INTEGRATESTATU_TWO))
                 .map(dyn -> dyn.getLong("attfileboid.id")).collect(Collectors.toList());
     }
 
