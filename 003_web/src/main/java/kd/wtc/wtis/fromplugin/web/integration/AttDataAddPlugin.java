@@ -149,13 +149,13 @@ public class AttDataAddPlugin extends HRDynamicFormBasePlugin implements AttData
         //切换组织-二次确认
         if(HRStringUtils.equals(name, "orgid")){
             //取旧值
-            DynamicObject value1 = (DynamicObject) ee.getChangeSet()[0].getOldValue();
+            DynamicObject oldOrg = (DynamicObject) ee.getChangeSet()[0].getOldValue();
             // The old value is null on the first assignment, for example when afterCreateNewData
             // sets the default org. That case needs no confirmation.
-            if (Objects.isNull(value1)){
+            if (Objects.isNull(oldOrg)){
                 return;
             }
-            Long value = (Long) value1.getPkValue();
+            Long oldOrgId = (Long) oldOrg.getPkValue();
             // This cache flag marks a change that the "No" branch of confirmCallBack made to
             // restore the old org. Consuming it here stops that restoring change from asking
             // again, which would otherwise loop. The flag is removed after one use, so the next
@@ -169,7 +169,7 @@ public class AttDataAddPlugin extends HRDynamicFormBasePlugin implements AttData
                 ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener("orgid", this);
                 //二次确认
                 this.getView().showConfirm(IntegrationKDString.confirmSure(), null, MessageBoxOptions.YesNo, ConfirmTypes.Default,
-                        confirmCallBackListener, null, value.toString());
+                        confirmCallBackListener, null, oldOrgId.toString());
             }
         }
         //添加批量选择的管理组织
@@ -209,8 +209,8 @@ public class AttDataAddPlugin extends HRDynamicFormBasePlugin implements AttData
     }
 
     private Set<Long> getAdminOrg() {
-        DynamicObject dynamicObject = this.getModel().getDataEntity();
-        DynamicObjectCollection adminOrgs = dynamicObject.getDynamicObjectCollection("multadminorg");
+        DynamicObject dataEntity = this.getModel().getDataEntity();
+        DynamicObjectCollection adminOrgs = dataEntity.getDynamicObjectCollection("multadminorg");
         if (!CollectionUtils.isEmpty(adminOrgs)) {
             // Each element of the multi-select collection wraps the chosen base data under
             // fbasedataid. Duplicate ids collapse because the result is a set.
@@ -392,9 +392,9 @@ public class AttDataAddPlugin extends HRDynamicFormBasePlugin implements AttData
             getView().showTipNotification(IntegrationKDString.chooseOrg());
             return;
         }
-        DynamicObject org1 = this.getModel().getDataEntity().getDynamicObject("orgid");
+        DynamicObject org = this.getModel().getDataEntity().getDynamicObject("orgid");
         ListShowParameter listShowParameter = new ListShowParameter();
-        listShowParameter.setUseOrgId((Long)org1.getPkValue());
+        listShowParameter.setUseOrgId((Long)org.getPkValue());
         OpenStyle style = new OpenStyle();
         StyleCss cssValue = new StyleCss();
         cssValue.setWidth("960px");
@@ -422,11 +422,11 @@ public class AttDataAddPlugin extends HRDynamicFormBasePlugin implements AttData
     private void showAttFileInfoDetails(){
         // The service returns either a String, which is shown as an error, or a list parameter to
         // open. Any other return type is ignored.
-        Object object=  AttDataServiceImpl.getInstance().showAttFileInfoDetails(this.getView().getModel().getDataEntity());
-        if(object instanceof String){
-            getView().showErrorNotification(String.valueOf(object));
-        }else if(object instanceof ListShowParameter) {
-            getView().showForm((ListShowParameter) object);
+        Object result=  AttDataServiceImpl.getInstance().showAttFileInfoDetails(this.getView().getModel().getDataEntity());
+        if(result instanceof String){
+            getView().showErrorNotification(String.valueOf(result));
+        }else if(result instanceof ListShowParameter) {
+            getView().showForm((ListShowParameter) result);
         }
 
     }
@@ -503,14 +503,14 @@ public class AttDataAddPlugin extends HRDynamicFormBasePlugin implements AttData
         ));
 
         // A one-element array is used as the row counter.
-        int[] ints = {0};
+        int[] rowIndex = {0};
         if (null != attFiles && attFiles.size() > 0) {
-            List<Long> collect = attFiles.stream().map(attFile -> attFile.getLong("attperson.id")).collect(Collectors.toList());
-            DynamicObject[] dynamicObjects = serviceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("attperson", "in", collect)});
+            List<Long> attPersonIds = attFiles.stream().map(attFile -> attFile.getLong("attperson.id")).collect(Collectors.toList());
+            DynamicObject[] manageScopes = serviceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("attperson", "in", attPersonIds)});
             // Management scope is mapped by attendance person. When a person has several scope
             // records, the first one is kept. A person with no record leaves basedatapropfield
             // null.
-            Map<Long, Object> map = Arrays.stream(dynamicObjects)
+            Map<Long, Object> scopeIdByPerson = Arrays.stream(manageScopes)
                     .collect(Collectors.toMap(ee -> ee.getLong("attperson.id"), DataEntityBase::getPkValue, (item1, item2) -> item1));
             List<String> errNumberList = Lists.newArrayListWithExpectedSize(16);
             for (DynamicObject attFile : attFiles) {
@@ -530,11 +530,11 @@ public class AttDataAddPlugin extends HRDynamicFormBasePlugin implements AttData
                 //根据boId 找到fid进行替换
                 replaceSelect(attFile.getLong("boid"), boid2Fid, dataModel);
                 TableValueSetter tableValueSetter = table.addRow();
-                tableValueSetter.set("attfile", attFile.get("id"), ints[0]);
-                tableValueSetter.set("empposorgrel", attFile.get("empposorgrel.id"), ints[0]);
-                tableValueSetter.set("attperson", attFile.get("attperson.id"), ints[0]);
-                tableValueSetter.set("basedatapropfield", map.get(attFile.get("attperson.id")), ints[0]);
-                ints[0]++;
+                tableValueSetter.set("attfile", attFile.get("id"), rowIndex[0]);
+                tableValueSetter.set("empposorgrel", attFile.get("empposorgrel.id"), rowIndex[0]);
+                tableValueSetter.set("attperson", attFile.get("attperson.id"), rowIndex[0]);
+                tableValueSetter.set("basedatapropfield", scopeIdByPerson.get(attFile.get("attperson.id")), rowIndex[0]);
+                rowIndex[0]++;
 
             }
             if (WTCCollections.isNotEmpty(errNumberList)) {
@@ -647,17 +647,17 @@ public class AttDataAddPlugin extends HRDynamicFormBasePlugin implements AttData
                 event.setCancel(true);
                 return;
             }
-            DynamicObject datas = this.getModel().getEntryEntity("datainfoentity").get(event.getRow());
-            if (datas.get("attgeneraterule")==null){
+            DynamicObject dataInfoRow = this.getModel().getEntryEntity("datainfoentity").get(event.getRow());
+            if (dataInfoRow.get("attgeneraterule")==null){
                 getView().showTipNotification(IntegrationKDString.chooseRule());
                 event.setCancel(true);
                 return;
             }
-            DynamicObject org1 = this.getModel().getDataEntity().getDynamicObject("orgid");
+            DynamicObject org = this.getModel().getDataEntity().getDynamicObject("orgid");
             ListShowParameter listShowParameter = (ListShowParameter) event.getFormShowParameter();
             // The period list is scoped by the header org. This assumes orgid is set, which the
             // new-row check guarantees.
-            listShowParameter.setCustomParam("useorg",org1.getPkValue());
+            listShowParameter.setCustomParam("useorg",org.getPkValue());
         } else if ("attfilebasef7".equals(name)) {
             ListShowParameter listShowParameter = (ListShowParameter) event.getFormShowParameter();
             listShowParameter.setMultiSelect(true);
@@ -758,9 +758,9 @@ public class AttDataAddPlugin extends HRDynamicFormBasePlugin implements AttData
         // a rule or a period are ignored.
         Map<Long, List<Long>> dataInfoMap = new HashMap<>(16);
         for (int index = 0; index < collection.size(); index++) {
-            DynamicObject dynamicObject = collection.get(index);
-            DynamicObject rule = dynamicObject.getDynamicObject("attgeneraterule");
-            DynamicObject attPeriod = dynamicObject.getDynamicObject("attperiod");
+            DynamicObject dataInfoRow = collection.get(index);
+            DynamicObject rule = dataInfoRow.getDynamicObject("attgeneraterule");
+            DynamicObject attPeriod = dataInfoRow.getDynamicObject("attperiod");
             //如果没有选满直接跳过
             if (Objects.isNull(attPeriod) || Objects.isNull(rule)) {
                 continue;
@@ -854,8 +854,8 @@ public class AttDataAddPlugin extends HRDynamicFormBasePlugin implements AttData
             List<DynamicObject> attFileList = AttDataAddHelper.getAttDataAddFiles(checkAttFileParam, attFileIds, new ArrayList<>());
             // Each row needs at least one file with usable status "0". The first row without one
             // stops the dispatch and leaves the form open.
-            Set<Long> useAbelAttFileBoIds = attFileList.stream().filter(attFile -> WTCStringUtils.equals(attFile.getString("usablestatus"), "0")).map(attFile -> attFile.getLong("boid")).collect(Collectors.toSet());
-            if (WTCCollections.isEmpty(useAbelAttFileBoIds)) {
+            Set<Long> usableAttFileBoIds = attFileList.stream().filter(attFile -> WTCStringUtils.equals(attFile.getString("usablestatus"), "0")).map(attFile -> attFile.getLong("boid")).collect(Collectors.toSet());
+            if (WTCCollections.isEmpty(usableAttFileBoIds)) {
                 String periodName = dyn.getString("attperiod.name");
                 this.getView().showErrorNotification(ResManager.loadKDString("考勤期间{0}内未找到权限下的考勤档案，请重新选择人员。", "AttDataAddPlugin_1", "wtc-wtis-fromplugin", periodName));
                 return;
