@@ -210,17 +210,17 @@ public class CoordinationLogList extends HRDataBaseList {
                 // Picks a period that contains the end date, with both bounds inclusive. For
                 // example, an end date of 15 Mar matches a period of 1 Mar–31 Mar, and it also
                 // matches a period that ends exactly on 15 Mar.
-                Optional<PerAttPeriod> any = checkPerAttPeriodList.stream().filter(d -> d.getPerAttBeginDate().compareTo(endDate) <= 0 &&
+                Optional<PerAttPeriod> matchingPeriod = checkPerAttPeriodList.stream().filter(d -> d.getPerAttBeginDate().compareTo(endDate) <= 0 &&
                         d.getPerAttEndDate().compareTo(endDate) >= 0).findAny();
-                if (any.isPresent()) {
-                    PerAttPeriod perAttPeriod = any.get();
+                if (matchingPeriod.isPresent()) {
+                    PerAttPeriod perAttPeriod = matchingPeriod.get();
                     // 若锁定日期不早于考勤期间开始日期，追加警告提示
                     Date perAttBeginDate = perAttPeriod.getPerAttBeginDate();
-                    Date lackDate = checkBoIdLockDateMap.get(fileBoId);
+                    Date lockDate = checkBoIdLockDateMap.get(fileBoId);
                     // The comparison is inclusive, so a lock date that equals the period's begin
                     // date still triggers the warning. For example, a period beginning 1 Mar with
                     // a lock to 1 Mar gives a warning, while a lock to 28 Feb gives none.
-                    if (lackDate != null && lackDate.compareTo(perAttBeginDate) >= 0) {
+                    if (lockDate != null && lockDate.compareTo(perAttBeginDate) >= 0) {
                         addResultMsg(resultMsgMap, fileBoId, AttFileKDString.pleaseNotice());
                         addResultMsg(resultMsgMap, fileBoId, "\n");
                         addResultMsg(resultMsgMap, fileBoId, AttFileKDString.rollbackAttPeriodLockCoordination(perAttPeriod.getPerAttPeriodName()));
@@ -263,16 +263,16 @@ public class CoordinationLogList extends HRDataBaseList {
     /**
      * description: addMsg
      *
-     * @param resultMsgSet 返回消息Map
+     * @param resultMsgMap 返回消息Map
      * @param boid         key
      * @param msg          消息累加
      */
-    private void addResultMsg(Map<Long, List<String>> resultMsgSet, Long boid, String msg) {
+    private void addResultMsg(Map<Long, List<String>> resultMsgMap, Long boid, String msg) {
         // This relies on resultMsgMap already holding a list for boid; see where the map is filled
         // in onboardPreCheck.
-        List<String> msgSet = resultMsgSet.get(boid);
-        msgSet.add(msg);
-        resultMsgSet.put(boid, msgSet);
+        List<String> msgList = resultMsgMap.get(boid);
+        msgList.add(msg);
+        resultMsgMap.put(boid, msgList);
     }
 
     /**
