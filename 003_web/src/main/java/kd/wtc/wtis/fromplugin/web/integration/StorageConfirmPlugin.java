@@ -60,8 +60,8 @@ public class StorageConfirmPlugin extends AbstractFormPlugin {
             // comes from the resolved object.
             this.getModel().setValue(attfileBase, attfileBid);
             Label attfileNumLabel = this.getControl("attfilenum" + num);
-            DynamicObject dynamicObject  = this.getModel().getDataEntity(true);
-            DynamicObject attfileBaseDy = dynamicObject.getDynamicObject(attfileBase);
+            DynamicObject dataEntity  = this.getModel().getDataEntity(true);
+            DynamicObject attfileBaseDy = dataEntity.getDynamicObject(attfileBase);
             // A null here means the id did not resolve to a record, and the label update then
             // fails.
             attfileNumLabel.setText(attfileBaseDy.getString("number"));

@@ -66,7 +66,7 @@ public class WithDrawResultPlugin extends AbstractFormPlugin {
             String type = (String) showParameter.getCustomParam(IntegrationService.CUS_TYPE);
             // Only type "1" adds the task version before each file; any other or missing value
             // leaves it out.
-            boolean isPatch = HRStringUtils.equals("1",type);
+            boolean isBatch = HRStringUtils.equals("1",type);
             DynamicObject[] drawResult =  SeeAttDataHelper.getInstance().getDrawResult(failNumberList,failSumAttFileId);
             StringBuilder buf = new StringBuilder();
             // At most ten lines are built; with 14 results, only 0..9 are written.
@@ -79,7 +79,7 @@ public class WithDrawResultPlugin extends AbstractFormPlugin {
             Map<Long, String> id2Version = SeeAttDataHelper.getInstance().getId2VersionByTaskId(taskIds);
             for(int index = 0;index < num;index++){
                 DynamicObject dy = drawResult[index];
-                if (isPatch) {
+                if (isBatch) {
                     // Every value is HTML-escaped before going into the markup; a missing version
                     // is shown as the text "null".
                     buf.append(taskName).append(escapeHtml(id2Version.get(dy.getLong("taskid")))).append("&nbsp;&nbsp;&nbsp;");

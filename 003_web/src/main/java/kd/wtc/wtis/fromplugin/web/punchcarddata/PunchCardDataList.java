@@ -45,9 +45,9 @@ public class PunchCardDataList extends HRDataBaseList {
             args.setCancel(true);
             return;
         }
-        boolean isExitSuccess = Arrays.stream(dataDyArr)
+        boolean anySynced = Arrays.stream(dataDyArr)
                 .anyMatch(dy->dy.getString("status").equals("2"));
-        if (isExitSuccess) {// 동기화성공의 데이터는 다시 동기화할수없습니다
+        if (anySynced) {// 동기화성공의 데이터는 다시 동기화할수없습니다
             getView().showTipNotification(ResManager.loadKDString("同步成功的数据不可再同步。",
                     "PunchCardDataList_0", "wtc-wtis-fromplugin", new Object[0]));
             args.setCancel(true);
