@@ -14,7 +14,7 @@ import kd.wtc.wtis.business.punchcarddata.PunchCardDataHelper;
 import kd.wtc.wtis.business.punchcarddata.PunchCardDataService;
 
 /**
- * 카드두드리기기록목록클래스입니다
+ * 打卡记录列表类
  */
 public class PunchCardDataList extends HRDataBaseList {
 
@@ -30,7 +30,7 @@ public class PunchCardDataList extends HRDataBaseList {
         String operateKey = operate.getOperateKey();
         // Only the manual sync operation is checked here; every other operation passes through
         // unchanged.
-        if (!operateKey.equals(KEY_MANUALSYN)) {// 수동동기화
+        if (!operateKey.equals(KEY_MANUALSYN)) {// 手动同步
             return;
         }
         ListSelectedRowCollection listSelectedData = args.getListSelectedData();
@@ -39,7 +39,7 @@ public class PunchCardDataList extends HRDataBaseList {
         DynamicObject[] dataDyArr = PunchCardDataHelper.getDataByIdList(idList);
         // The size limit applies to the records loaded from the selection, and the whole batch is
         // cancelled rather than trimmed.
-        if (dataDyArr.length > 10000) {// 최대동기화데이터는 1만항목을 초과할수 없습니다
+        if (dataDyArr.length > 10000) {// 最大同步数据不能超过1万条
             getView().showTipNotification(ResManager.loadKDString("最大同步数据不能超过1万条。",
                     "PunchCardDataList_1", "wtc-wtis-fromplugin", new Object[0]));
             args.setCancel(true);
@@ -47,7 +47,7 @@ public class PunchCardDataList extends HRDataBaseList {
         }
         boolean anySynced = Arrays.stream(dataDyArr)
                 .anyMatch(dy->dy.getString("status").equals("2"));
-        if (anySynced) {// 동기화성공의 데이터는 다시 동기화할수없습니다
+        if (anySynced) {// 同步成功的数据不可再同步
             getView().showTipNotification(ResManager.loadKDString("同步成功的数据不可再同步。",
                     "PunchCardDataList_0", "wtc-wtis-fromplugin", new Object[0]));
             args.setCancel(true);
@@ -55,7 +55,7 @@ public class PunchCardDataList extends HRDataBaseList {
         }
         // The sync runs inside beforeDoOperation, before the operation itself executes, followed
         // by a refresh so the list shows the updated statuses.
-        PunchCardDataService.dealWithData(dataDyArr);// 동기화처리
+        PunchCardDataService.dealWithData(dataDyArr);// 同步处理
         getView().showSuccessNotification(ResManager.loadKDString("手动同步成功。",
                 "PunchCardDataList_2", "wtc-wtis-fromplugin", new Object[0]));
         getView().invokeOperation("refresh");
