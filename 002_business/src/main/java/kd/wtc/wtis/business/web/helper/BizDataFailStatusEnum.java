@@ -220,8 +220,7 @@ public enum BizDataFailStatusEnum {
 
         // Linear scan over all constants in declaration order. Codes are distinct, so at most one
         // constant matches.
-        BizDataFailStatusEnum[] failStatusArr = BizDataFailStatusEnum.values();
-        for (BizDataFailStatusEnum failStatusEnum : failStatusArr) {
+        for (BizDataFailStatusEnum failStatusEnum : BizDataFailStatusEnum.values()) {
             if(failStatusEnum.getCode().equals(code)) {
                 return failStatusEnum.getDesc();
             }
@@ -253,8 +252,7 @@ public enum BizDataFailStatusEnum {
 
         // Every other code ignores attPeriodEntryName and resolves exactly as getDesc(String)
         // does.
-        BizDataFailStatusEnum[] failStatusArr = BizDataFailStatusEnum.values();
-        for (BizDataFailStatusEnum failStatusEnum : failStatusArr) {
+        for (BizDataFailStatusEnum failStatusEnum : BizDataFailStatusEnum.values()) {
             if(failStatusEnum.getCode().equals(code)) {
                 return failStatusEnum.getDesc();
             }
