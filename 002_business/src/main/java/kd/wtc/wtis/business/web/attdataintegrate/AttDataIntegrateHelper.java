@@ -344,7 +344,7 @@ public class AttDataIntegrateHelper {
         // is.
         filters.add(qFilter3);
         DynamicObject[] atteditiondet = ATTDATA_TASKDETAIL_HELPER.loadDynamicObjectArray(filters.toArray(new QFilter[0]));
-        return Arrays.stream(atteditiondet).map(dynamicObject -> (Long)dynamicObject.getLong("attfileboid.id")).collect(Collectors.toList());
+        return Arrays.stream(atteditiondet).map(dynamicObject -> dynamicObject.getLong("attfileboid.id")).collect(Collectors.toList());
     }
 
     /**

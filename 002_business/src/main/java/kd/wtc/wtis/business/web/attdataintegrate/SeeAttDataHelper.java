@@ -104,7 +104,7 @@ public class SeeAttDataHelper implements SeeAttDataConstants {
     public  DynamicObject[] getTabAllAttData(IFormView view) {
 		// The task id comes from the current form's attdatagenerate reference, and the filter
 		// follows the currently active tab.
-		Long taskId = (Long)view.getModel().getDataEntity().getLong("attdatagenerate.id");
+		Long taskId = view.getModel().getDataEntity().getLong("attdatagenerate.id");
 		Tab tab = view.getControl("tabap");
 		String currentTab = tab.getCurrentTab();
 		QFilter numFilter = getTabFilter(taskId, currentTab);

@@ -208,10 +208,10 @@ public class SalaryInterfaceBusiness {
 
     private List<String> getPayAttDataInfoExtField(WTCPluginProxy<PayAttDataInfoExtPlugin> pluginProxy) {
         // Uses the field list returned by the last plugin invoked.
-        return pluginProxy.invokeReplaceAndGetLast(plugin -> ((PayAttDataInfoExtPlugin) plugin).beforePayAttDataInfoAddExtField());
+        return pluginProxy.invokeReplaceAndGetLast(plugin -> plugin.beforePayAttDataInfoAddExtField());
     }
 
     private void processPayAttDataInfoAddField(WTCPluginProxy<PayAttDataInfoExtPlugin> pluginProxy, DoSetExtFieldEvent event) {
-        pluginProxy.invokeReplace(plugin -> ((PayAttDataInfoExtPlugin) plugin).doSetExtFieldValue(event));
+        pluginProxy.invokeReplace(plugin -> plugin.doSetExtFieldValue(event));
     }
 }
