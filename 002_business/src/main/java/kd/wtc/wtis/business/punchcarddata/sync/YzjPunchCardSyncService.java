@@ -413,12 +413,12 @@ public class YzjPunchCardSyncService extends PunchCardSyncService implements Pun
 
         // 异步处理本批次打卡数据
         try {
-            long l1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             // Only errors raised while submitting the task are caught here. Errors inside
             // syncCardRecord happen on the pool thread.
             PunchCardSyncThreadPoolExecutor.execute(() -> syncCardRecord(batchNumber));
-            long l2 = System.currentTimeMillis();
-            LOG.info("SyncYzjPunchCardTask,sync_cardData_{}", l2 - l1);
+            long endTime = System.currentTimeMillis();
+            LOG.info("SyncYzjPunchCardTask,sync_cardData_{}", endTime - startTime);
         } catch (Exception e) {
             LOG.warn("SyncYzjPunchCardTask,sync_cardData_error ", e);
         }
@@ -431,14 +431,14 @@ public class YzjPunchCardSyncService extends PunchCardSyncService implements Pun
     @Override
     public void syncCardRecord(String batchNumber) {
         try {
-            long l1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             DynamicObject[] punchCardDys = PunchCardDataHelper.getDataByBatchNumber(batchNumber);
             if (null == punchCardDys || punchCardDys.length == 0) {
                 return;
             }
             PunchCardDataService.dealWithData(punchCardDys);
-            long l2 = System.currentTimeMillis();
-            LOG.info("SyncYzjPunchCardTask,sync_cardData：{}", l2 - l1);
+            long endTime = System.currentTimeMillis();
+            LOG.info("SyncYzjPunchCardTask,sync_cardData：{}", endTime - startTime);
         } catch (Exception e) {
             LOG.warn("SyncYzjPunchCardTask,sync_cardData_error", e);
             // Every failure, including Errors, is logged and then rethrown wrapped in a business
