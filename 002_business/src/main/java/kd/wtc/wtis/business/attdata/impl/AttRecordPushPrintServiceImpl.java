@@ -69,11 +69,11 @@ public class AttRecordPushPrintServiceImpl implements IAttRecordPrintService {
 
     static {
         String
-                str =
+                printDataJson =
                 WTCAppContextHelper.getProjectParams().getString("kd.wtc.wtis.fromplugin.web.integration.attdatadetaillist.printdata", "");
         // Without a configured project parameter, the built-in 20 columns, numbered 0 to 19, are
         // used. Otherwise the whole map comes from the parameter's JSON.
-        if (HRStringUtils.isEmpty(str)) {
+        if (HRStringUtils.isEmpty(printDataJson)) {
             KEY_MAP.put("integrstatus",
                     new Tuple("0", ResManager.loadKDString("推送状态", "AttDataDetailList_0", "wtc-wtis-fromplugin")));
             KEY_MAP.put("attfile.number",
@@ -117,7 +117,7 @@ public class AttRecordPushPrintServiceImpl implements IAttRecordPrintService {
         } else {
             // A configured map must still contain an "abnreason" entry, because builtTopRow looks
             // it up without a null check. Every index must also parse as an int.
-            KEY_MAP.putAll(JSON.parseObject(str, new TypeReference<Map<String, Tuple<String, String>>>() {
+            KEY_MAP.putAll(JSON.parseObject(printDataJson, new TypeReference<Map<String, Tuple<String, String>>>() {
             },new Feature[0]));
         }
 
@@ -322,13 +322,13 @@ public class AttRecordPushPrintServiceImpl implements IAttRecordPrintService {
                 "47150e89000000ac", Collections.emptyMap());
         qFilter.and(dataQFilter);
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("wtis_payattdatainfo");
-        Set<String> queryPoop = Sets.newHashSetWithExpectedSize(16);
-        queryPoop.add("attperiodentry.name");
+        Set<String> queryProps = Sets.newHashSetWithExpectedSize(16);
+        queryProps.add("attperiodentry.name");
         // The query always includes attperiodentry.name in addition to the KEY_MAP columns,
         // because the abnreason column needs it to build its description.
-        queryPoop.addAll(KEY_MAP.keySet());
+        queryProps.addAll(KEY_MAP.keySet());
         // 用于 属性拼接 方便查询
-        String propJoin = String.join(",", queryPoop);
+        String propJoin = String.join(",", queryProps);
         DynamicObject[] queryDynObj = hrBaseServiceHelper.query(propJoin, new QFilter[]{qFilter});
         // 如果查询数组为空 退出
         if (queryDynObj == null || queryDynObj.length == 0) {
@@ -352,29 +352,29 @@ public class AttRecordPushPrintServiceImpl implements IAttRecordPrintService {
                     String title = key;
                     int cellNum = Integer.parseInt(KEY_MAP.get(title).getKey());
                     Cell cell = row.createCell(cellNum);
-                    Object value1;
+                    Object cellValue;
                     // 如果是 推送状态 | 数据来源 | 异常原因 | 档案状态 进行特殊处理
                     switch (title) {
                         case "integrstatus":
-                            value1 = IntegrStatusEnum.getDesc(dynamicObject.getString(title));
+                            cellValue = IntegrStatusEnum.getDesc(dynamicObject.getString(title));
                             break;
                         case "datasource":
-                            value1 = AttDataTypeEnum.getDesc(dynamicObject.getString(title));
+                            cellValue = AttDataTypeEnum.getDesc(dynamicObject.getString(title));
                             break;
                         case "abnreason":
                             String attPeriodEntryName = dynamicObject.getString("attperiodentry.name");
-                            value1 = BizDataFailStatusEnum.getDesc(dynamicObject.getString(title), attPeriodEntryName);
+                            cellValue = BizDataFailStatusEnum.getDesc(dynamicObject.getString(title), attPeriodEntryName);
                             break;
                         case "attfile.usablestatus":
-                            value1 = AttFileBaseStatusEnum.getDesc(dynamicObject.getString(title));
+                            cellValue = AttFileBaseStatusEnum.getDesc(dynamicObject.getString(title));
                             break;
                         default:
                             // The default branch reads the field by its KEY_MAP key, so every key
                             // must be a property that the query can return.
-                            value1 = dynamicObject.get(title);
+                            cellValue = dynamicObject.get(title);
                             break;
                     }
-                    createCellByType(value1, cell, dateCellStyle);
+                    createCellByType(cellValue, cell, dateCellStyle);
                 });
                 index++;
             }
