@@ -243,8 +243,8 @@ public class SeeAttDataHelper implements SeeAttDataConstants {
         for (ListSelectedRow selectedRow : listSelectedData) {
             // Goes through toString, so a primary key of any numeric type is accepted. An empty
             // selection gives an empty IN filter.
-            Long billTypeID = Long.parseLong(selectedRow.getPrimaryKeyValue().toString());
-            idList.add(billTypeID);
+            Long selectedId = Long.parseLong(selectedRow.getPrimaryKeyValue().toString());
+            idList.add(selectedId);
         }
         HRBaseServiceHelper hrBaseServiceHelper= new HRBaseServiceHelper("wtis_payatttaskdetail");
         QFilter qFilter = new QFilter("id", QFilter.in,idList);
@@ -271,17 +271,17 @@ public class SeeAttDataHelper implements SeeAttDataConstants {
     }
     public Long getTaskIdByVersion(String version) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtis_payatttask");
-        DynamicObject taskDyns = helper.queryOne(new QFilter[] {  new QFilter("version", QFilter.equals, version)});
+        DynamicObject taskDyn = helper.queryOne(new QFilter[] {  new QFilter("version", QFilter.equals, version)});
         // Throws if no task has this version, because queryOne then returns nothing to read the id
         // from.
-        return taskDyns.getLong("id");
+        return taskDyn.getLong("id");
 
     }
 
-    public  DynamicObject[] getAttDataDetInfo(List<Long> attFileIdList,List<Long> perAttList) {
+    public  DynamicObject[] getAttDataDetInfo(List<Long> detailIdList,List<Long> attFileBoIdList) {
         HRBaseServiceHelper hrBaseServiceHelper= new HRBaseServiceHelper("wtis_payatttaskdetail");
-        QFilter qFilter = new QFilter("id", QFilter.in,attFileIdList);
-        qFilter.and(new QFilter("attfileboid.id", QFilter.in,perAttList));
+        QFilter qFilter = new QFilter("id", QFilter.in,detailIdList);
+        qFilter.and(new QFilter("attfileboid.id", QFilter.in,attFileBoIdList));
         DynamicObject[] queryDynObj = hrBaseServiceHelper.query("taskid,attfileboid,integrstatus,attfile",new QFilter[]{qFilter});
         return queryDynObj;
     }
@@ -331,11 +331,11 @@ public class SeeAttDataHelper implements SeeAttDataConstants {
     private void setIntegrTabText(IFormView view, QFilter taskIdFilter, DynamicObject[] details) {
         BillList exBillList = view.getControl("exbilllistap");
         BillList sucBillList = view.getControl("sucbilllistap");
-        // The variable named unExBillList holds the withdrawn list "widrbilllistap". The
-        // not-executed list is nonBilllList.
-        BillList unExBillList = view.getControl("widrbilllistap");
+        // The variable named withdrawBillList holds the withdrawn list "widrbilllistap". The
+        // not-executed list is nonBillList.
+        BillList withdrawBillList = view.getControl("widrbilllistap");
         BillList failBillList = view.getControl("failbilllistap");
-        BillList nonBilllList = view.getControl("unexbilllistap");
+        BillList nonBillList = view.getControl("unexbilllistap");
         // 执行
         QFilter exFilter = new QFilter("integrstatus", "in", Arrays.asList("2", "3", "4"));
         exBillList.setClientQueryFilterParameter(new FilterParameter(
@@ -376,22 +376,22 @@ public class SeeAttDataHelper implements SeeAttDataConstants {
 
 
         // 撤回数
-        QFilter unExFilter = new QFilter("integrstatus", "=", "5");
-        unExBillList.setClientQueryFilterParameter(new FilterParameter(
+        QFilter withdrawFilter = new QFilter("integrstatus", "=", "5");
+        withdrawBillList.setClientQueryFilterParameter(new FilterParameter(
                 // 设置页面过滤条件
                 (details == null || details.length == 0) ? Lists.newArrayList(new QFilter("id", "=", -1L))
-                        : Arrays.asList(taskIdFilter, unExFilter),
+                        : Arrays.asList(taskIdFilter, withdrawFilter),
                 null));
-        TabPage unExecuteTabPage = view.getControl("withdrawtab");
-        String txtUnEx = String.format(ResManager.loadKDString("撤回数（%s）", "SeeAttDataHelper_4", "wtc-wtis-business"),
+        TabPage withdrawTabPage = view.getControl("withdrawtab");
+        String txtWithdraw = String.format(ResManager.loadKDString("撤回数（%s）", "SeeAttDataHelper_4", "wtc-wtis-business"),
                 // 撤回
                 (details == null || details.length == 0) ? 0 : Arrays.stream(details).filter(task -> "5".equals(task.getString("integrstatus"))).count());
-        unExecuteTabPage.setText(new LocaleString(txtUnEx));
+        withdrawTabPage.setText(new LocaleString(txtWithdraw));
 
         // 未执行数
         QFilter nonFilter = new QFilter("integrstatus", "=", IntegrStatusEnum.NON.getCode());
         TabPage nonTabPage = view.getControl("unextab");
-        nonBilllList.setClientQueryFilterParameter(new FilterParameter(
+        nonBillList.setClientQueryFilterParameter(new FilterParameter(
                 // 设置页面过滤条件
                 (details == null || details.length == 0) ? Lists.newArrayList(new QFilter("id", "=", -1L))
                         : Arrays.asList(taskIdFilter, nonFilter),
@@ -405,15 +405,15 @@ public class SeeAttDataHelper implements SeeAttDataConstants {
     public DynamicObject[] getDrawResult( List<String> taskNumberList,List<Long> attFileIdList) {
         // Task numbers here are parsed as numeric task ids, so a non-numeric entry throws
         // NumberFormatException.
-        List<Long> taskId = taskNumberList.stream().map(taskIdStr->Long.parseLong(taskIdStr)).collect(Collectors.toList());
-        QFilter number = new QFilter("taskid", QFilter.in, taskId);
+        List<Long> taskIds = taskNumberList.stream().map(taskIdStr->Long.parseLong(taskIdStr)).collect(Collectors.toList());
+        QFilter taskFilter = new QFilter("taskid", QFilter.in, taskIds);
         // The HR data-permission rule is ANDed in before the attendance-file filter, so only rows
         // the current user may see are returned.
-        number.and(attHRAuth());
-        QFilter attFile = new QFilter("attfileboid", QFilter.in, attFileIdList);
-        number.and(attFile);
+        taskFilter.and(attHRAuth());
+        QFilter attFileFilter = new QFilter("attfileboid", QFilter.in, attFileIdList);
+        taskFilter.and(attFileFilter);
         HRBaseServiceHelper hrBaseServiceHelper= new HRBaseServiceHelper("wtis_payatttaskdetail");
-        return hrBaseServiceHelper.query("id,attfileboid,taskid", new QFilter[] { number },"taskid desc,attfileboid.attperson.number asc  ");
+        return hrBaseServiceHelper.query("id,attfileboid,taskid", new QFilter[] { taskFilter },"taskid desc,attfileboid.attperson.number asc  ");
     }
 
     public Map<Long,List<Long>> getDetailIdsByTaskIds(List<Long> taskIds) {
