@@ -145,13 +145,13 @@ public class AttDataIntegrateHelper {
     /**
      * 根据 attfileId 更新工作表状态
      */
-    public void setRecordState(Long taskId, List<Long> fileId, String integerStatus, List<DynamicObject> taskDetailUpdateList) {
+    public void setRecordState(Long taskId, List<Long> fileId, String integrStatus, List<DynamicObject> taskDetailUpdateList) {
         // taskId is unboxed here, so a null taskId throws. A zero id or empty list is a no-op.
         if (taskId == 0 || WTCCollections.isEmpty(fileId)) {
             return;
         }
         if(LOGGER.isDebugEnabled()) {
-            LOGGER.info("AttDataGenerate setRecordState taskId:{}, fileId:{}, integerStatus:{}", taskId, SerializationUtils.toJsonString(fileId), integerStatus);
+            LOGGER.info("AttDataGenerate setRecordState taskId:{}, fileId:{}, integerStatus:{}", taskId, SerializationUtils.toJsonString(fileId), integrStatus);
         }
         QFilter qFilter1 = new QFilter("taskid", "=", taskId);
         QFilter qFilter2 = new QFilter("attfileboid", "in", fileId);
@@ -160,7 +160,7 @@ public class AttDataIntegrateHelper {
         // update.
         DynamicObject[] taskDetails = ATTDATA_TASKDETAIL_HELPER.query(WTCStringUtils.joinOnComma("id", "integrstatus"), filters);
         for (DynamicObject taskDetail : taskDetails) {
-            taskDetail.set("integrstatus", integerStatus);
+            taskDetail.set("integrstatus", integrStatus);
             taskDetailUpdateList.add(taskDetail);
         }
     }
@@ -177,11 +177,11 @@ public class AttDataIntegrateHelper {
         LOGGER.info("AttDataGenerate setRecordState version:{}, integrstatus:{}", taskId, integrstatus);
         QFilter qFilter1 = new QFilter("taskid", "=", taskId);
         QFilter[] filters = {qFilter1};
-        DynamicObject[] atteditiondet = ATTDATA_TASKDETAIL_HELPER.loadDynamicObjectArray(filters);
-        for (DynamicObject dynamicObject : atteditiondet) {
+        DynamicObject[] taskDetails = ATTDATA_TASKDETAIL_HELPER.loadDynamicObjectArray(filters);
+        for (DynamicObject dynamicObject : taskDetails) {
             dynamicObject.set("integrstatus", integrstatus);
         }
-        ATTDATA_TASKDETAIL_HELPER.save(atteditiondet);
+        ATTDATA_TASKDETAIL_HELPER.save(taskDetails);
     }
 
     /**
@@ -189,12 +189,12 @@ public class AttDataIntegrateHelper {
      * given status. Status four also stamps reason code 3050. A null task or empty list adds
      * nothing.
      */
-    public void setRecordStateEditiondet(Long taskId, List<Long> attFileBoId, String integerStatus, List<DynamicObject> taskDataInfoUpdateList) {
+    public void setRecordStateEditiondet(Long taskId, List<Long> attFileBoId, String integrStatus, List<DynamicObject> taskDataInfoUpdateList) {
         if (taskId == null || CollectionUtils.isEmpty(attFileBoId)) {
             return;
         }
         if(LOGGER.isDebugEnabled()) {
-            LOGGER.info("AttDataGenerate setRecordStateEditiondet taskId:{}, boid:{}, integrstatus:{}", taskId, SerializationUtils.toJsonString(attFileBoId), integerStatus);
+            LOGGER.info("AttDataGenerate setRecordStateEditiondet taskId:{}, boid:{}, integrstatus:{}", taskId, SerializationUtils.toJsonString(attFileBoId), integrStatus);
         }
         QFilter qFilter1 = new QFilter("taskdetail.taskid", "=", taskId);
         QFilter qFilter2 = new QFilter("attfilebase.boid", "in", attFileBoId);
@@ -202,8 +202,8 @@ public class AttDataIntegrateHelper {
         String select = WTCStringUtils.joinOnComma("id", "integrstatus", "abnreason");
         DynamicObject[] dataInfos = ATTDATA_DATAINFO_HELPER.query(select, filters);
         for (DynamicObject dynamicObject : dataInfos) {
-            dynamicObject.set("integrstatus", integerStatus);
-            if (HRStringUtils.equals(integerStatus, AttDataIntegrateConstants.INTEGRATESTATU_FOUR)) {
+            dynamicObject.set("integrstatus", integrStatus);
+            if (HRStringUtils.equals(integrStatus, AttDataIntegrateConstants.INTEGRATESTATU_FOUR)) {
                 dynamicObject.set("abnreason", BizDataFailStatusEnum.FAILSTATUS_3050.getCode());
             }
             taskDataInfoUpdateList.add(dynamicObject);
@@ -315,12 +315,12 @@ public class AttDataIntegrateHelper {
         LOGGER.info("AttDataGenerate setRecordStateWithId reasonCode:{}",reasonCode);
         this.setRecordState(taskId, AttDataIntegrateConstants.INTEGRATESTATU_THREE);
         QFilter qFilter = new QFilter("number", "=", version);
-        DynamicObject[] atteditiondet = ATTDATA_DATAINFO_HELPER.loadDynamicObjectArray(new QFilter[]{qFilter});
-        for (DynamicObject dynamicObject : atteditiondet) {
+        DynamicObject[] dataInfos = ATTDATA_DATAINFO_HELPER.loadDynamicObjectArray(new QFilter[]{qFilter});
+        for (DynamicObject dynamicObject : dataInfos) {
             dynamicObject.set("abnreason", reasonCode);
             dynamicObject.set("integrstatus", AttDataIntegrateConstants.INTEGRATESTATU_THREE);
         }
-        ATTDATA_DATAINFO_HELPER.save(atteditiondet);
+        ATTDATA_DATAINFO_HELPER.save(dataInfos);
     }
 
     /**
@@ -343,8 +343,8 @@ public class AttDataIntegrateHelper {
         // qFilter3 stays null when fileids is empty, and the null is passed in the filter array as
         // is.
         filters.add(qFilter3);
-        DynamicObject[] atteditiondet = ATTDATA_TASKDETAIL_HELPER.loadDynamicObjectArray(filters.toArray(new QFilter[0]));
-        return Arrays.stream(atteditiondet).map(dynamicObject -> dynamicObject.getLong("attfileboid.id")).collect(Collectors.toList());
+        DynamicObject[] taskDetails = ATTDATA_TASKDETAIL_HELPER.loadDynamicObjectArray(filters.toArray(new QFilter[0]));
+        return Arrays.stream(taskDetails).map(dynamicObject -> dynamicObject.getLong("attfileboid.id")).collect(Collectors.toList());
     }
 
     /**
