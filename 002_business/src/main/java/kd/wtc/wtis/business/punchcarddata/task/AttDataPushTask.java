@@ -103,8 +103,8 @@ public class AttDataPushTask extends AbstractTask {
         // dealFailTask returns false only when every detail is failing. In that case the push is
         // skipped, and the success and error arguments come out the other way round from the push
         // path below.
-        boolean isAllError = dealFailTask(attDataDetList, attfileBidSet, taskId, params, pushTimeMillis, pushDate);
-        if (!isAllError) {
+        boolean canPush = dealFailTask(attDataDetList, attfileBidSet, taskId, params, pushTimeMillis, pushDate);
+        if (!canPush) {
             // Success is the detail count minus the failing archive count. One archive with
             // several details makes this inexact, and it can go negative.
             setResult(result, attDataDets.length - attfileBidSet.size(), attDataDets.length, params);
@@ -351,7 +351,7 @@ public class AttDataPushTask extends AbstractTask {
                              Long taskId, Long pushTimeMillis, Date pushDate) {
         //如果还有考勤业务数据信息正常，则任务正常
         if (!WTCCollections.isEmpty(attfileBidSet)) {
-            Map<Long, List<DynamicObject>> collect = failInfoList.stream()
+            Map<Long, List<DynamicObject>> failInfosByDetailId = failInfoList.stream()
                     .collect(Collectors.groupingBy(dy -> dy.getLong("taskdetail")));
             //存的时候可能和原来考勤业务明细信息里面数据不一致
             List<DynamicObject> filterDyList = attDataDets.stream()
@@ -363,7 +363,7 @@ public class AttDataPushTask extends AbstractTask {
             for (DynamicObject dynamicObject : filterDyList) {
                 dynamicObject.set("integrstatus", IntegrStatusEnum.NON.getCode());
                 dynamicObject.set(AttDataIntegrateConstants.INTEGR_DOWN, false);
-                List<DynamicObject> listDataInfo = collect.get(dynamicObject.getLong("id"));
+                List<DynamicObject> listDataInfo = failInfosByDetailId.get(dynamicObject.getLong("id"));
                 if (WTCCollections.isNotEmpty(listDataInfo)) {
                     DynamicObject dataInfo = listDataInfo.get(0);
                     String desc = BizDataFailStatusEnum.getDesc(dataInfo.getString("abnreason"), dataInfo.getString(
