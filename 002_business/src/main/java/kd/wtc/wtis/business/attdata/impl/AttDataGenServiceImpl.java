@@ -60,7 +60,7 @@ public class AttDataGenServiceImpl extends AbsAttDataGenService {
     /**
      * 离线重算数据查询服务
      */
-    private IQTDataService qtDateService;
+    private IQTDataService qtDataService;
 
     /**
      * Every field is read from the task and its integration rule, and the query services are built
@@ -151,7 +151,7 @@ public class AttDataGenServiceImpl extends AbsAttDataGenService {
         Set<Long> authAttFileBoIds = this.getAuthAttFileBoIds();
         this.attRecordService = new AttRecordServiceImpl(authAttFileBoIds,
                 this.getAttItemsIds(), this.getPeriodId(), this.periodStartDate, this.periodEndDate);
-        this.qtDateService = new QTDataServiceImpl(authAttFileBoIds, this.getAttItemsIds(),
+        this.qtDataService = new QTDataServiceImpl(authAttFileBoIds, this.getAttItemsIds(),
                 this.periodStartDate, this.periodEndDate);
     }
 
@@ -291,9 +291,9 @@ public class AttDataGenServiceImpl extends AbsAttDataGenService {
             // Query data is fetched only when the rule enables sending it; otherwise no query rows
             // are returned.
             if (isSendQtData) {
-                List<AttDetailsDto> qtDateInfo = qtDateService.getQtDataInfo();
-                recordBeforeOperate(qtDateInfo, true);
-                return qtDateInfo;
+                List<AttDetailsDto> qtDataInfo = qtDataService.getQtDataInfo();
+                recordBeforeOperate(qtDataInfo, true);
+                return qtDataInfo;
             }
 
             return Collections.emptyList();
@@ -350,13 +350,13 @@ public class AttDataGenServiceImpl extends AbsAttDataGenService {
         // One group per requested file id, whether it succeeds or fails.
         List<AttFileGroupDto> groupDtoList = Lists.newArrayListWithExpectedSize(this.attFileBoIds.size());
         List<AttDetailsDto> attDetailsLists = this.getAttDataInfo();
-        List<AttDetailsDto> qtDateInfo = this.getQtDataInfo();
+        List<AttDetailsDto> qtDataInfo = this.getQtDataInfo();
         // Checks run in a fixed order: discarded file, no data, overlapping items, then seal. The
         // first failure sets status 2 and skips the remaining checks.
         Set<Long> discardAttFileBoIds = this.getDiscardAttFileBoIds();
         // Rows whose file id is not in the requested set are grouped but never read.
         Map<Long, List<AttDetailsDto>> attDetailMap = attDetailsLists.stream().collect(Collectors.groupingBy(AttDetailsDto::getAttFileBoId));
-        Map<Long, List<AttDetailsDto>> qtDetailMap = qtDateInfo.stream().collect(Collectors.groupingBy(AttDetailsDto::getAttFileBoId));
+        Map<Long, List<AttDetailsDto>> qtDetailMap = qtDataInfo.stream().collect(Collectors.groupingBy(AttDetailsDto::getAttFileBoId));
 
         for (Long attFileBoId : this.attFileBoIds) {
             AttFileGroupDto attFileGroupDto = new AttFileGroupDto();

@@ -110,8 +110,8 @@ public class AttDataGenerateJobDisTask extends WTCShardingAbleTask {
             }
             logger.info("AttDataGenerate getAttDataForPay number begin : {}", version);
             // 获取按考勤档案分组的考勤数据
-            IAttDataGenService attDateGenService = new AttDataGenServiceImpl(numberDyn, attFileIdList);
-            List<AttFileGroupDto> attFileGroups = attDateGenService.getAttDataList();
+            IAttDataGenService attDataGenService = new AttDataGenServiceImpl(numberDyn, attFileIdList);
+            List<AttFileGroupDto> attFileGroups = attDataGenService.getAttDataList();
             logger.info("AttDataGenerate getAttDataForPay number end : {}", version);
             // Detail rows are built with the file-to-detail map, so a file without a loaded task
             // detail has no detail id to attach to.
