@@ -331,25 +331,25 @@ public abstract class AbsAttDataGenService implements IAttDataGenService {
      * @return 处理后的值
      */
     protected BigDecimal scale(BigDecimal sumVal, Integer dataAccuracy, String precisionTail){
-        int precision;
+        int roundingMode;
         // Codes "1", "2" and "3" map to half-up, down (truncate) and up (away from zero). Any
         // other code uses half-up, and a null code throws. With accuracy 2, 1.235 becomes 1.24,
         // 1.23 and 1.24 respectively.
         switch (precisionTail){
             case "1":
-                precision = BigDecimal.ROUND_HALF_UP;
+                roundingMode = BigDecimal.ROUND_HALF_UP;
                 break;
             case "2":
-                precision = BigDecimal.ROUND_DOWN;
+                roundingMode = BigDecimal.ROUND_DOWN;
                 break;
             case "3":
-                precision = BigDecimal.ROUND_UP;
+                roundingMode = BigDecimal.ROUND_UP;
                 break;
             default:
-                precision = BigDecimal.ROUND_HALF_UP;
+                roundingMode = BigDecimal.ROUND_HALF_UP;
 
         }
-        return sumVal.setScale(dataAccuracy, precision);
+        return sumVal.setScale(dataAccuracy, roundingMode);
     }
 
     /**
@@ -368,12 +368,12 @@ public abstract class AbsAttDataGenService implements IAttDataGenService {
 
             // The summary keeps the latest non-null storage date in the group, or null if every
             // one is null.
-            Optional<Date> ownDateOp = value.stream().map(AttDetailsDto::getStorageDate)
+            Optional<Date> storageDateOp = value.stream().map(AttDetailsDto::getStorageDate)
                     .filter(Objects::nonNull)
                     .max(Comparator.comparing(Date::getTime));
             Date storageDate = null;
-            if (ownDateOp.isPresent()){
-                storageDate = ownDateOp.get();
+            if (storageDateOp.isPresent()){
+                storageDate = storageDateOp.get();
             }
             BigDecimal sumVal = BigDecimal.ZERO;
             AttDetailsDto attDetailsDto = value.get(0);
