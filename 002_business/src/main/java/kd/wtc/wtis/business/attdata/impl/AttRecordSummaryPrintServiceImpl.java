@@ -75,7 +75,7 @@ public class AttRecordSummaryPrintServiceImpl implements IAttRecordPrintService 
     @Override
     public void print(File file, List<String> nameList, List<Long> attItemIdList, IFormView formView) {
         // 1.解析基础导出表格数据
-        List<List<String>> rowList = getExcelDate(file);
+        List<List<String>> rowList = getExcelData(file);
 
         // 2.创建一个临时文件（文件流能对其进行读写）
         File resultFile = createTempFile();
@@ -125,7 +125,7 @@ public class AttRecordSummaryPrintServiceImpl implements IAttRecordPrintService 
     /**
      * 获取第一个sheet页数据
      */
-    private List<List<String>> getExcelDate(File file) {
+    private List<List<String>> getExcelData(File file) {
         List<List<String>> rowList = Lists.newArrayListWithExpectedSize(100);
         try (FileInputStream fis = new FileInputStream(file);
             SXSSFWorkbook wb = new SXSSFWorkbook(new XSSFWorkbook(fis))) {
@@ -143,10 +143,10 @@ public class AttRecordSummaryPrintServiceImpl implements IAttRecordPrintService 
                 }
                 int lastCellNum = row.getLastCellNum();
                 for (int cellIndex = 0; cellIndex < lastCellNum; cellIndex++) {
-                    Object object = row.getCell(cellIndex, Row.MissingCellPolicy.RETURN_BLANK_AS_NULL);
+                    Object cell = row.getCell(cellIndex, Row.MissingCellPolicy.RETURN_BLANK_AS_NULL);
                     // Cells that are blank or missing become ""; any other cell, numeric ones too,
                     // gives its text as shown. Any exception ends the reading and fails the export.
-                    cellList.add(object == null ? "" : formatter.formatCellValue(row.getCell(cellIndex, Row.MissingCellPolicy.RETURN_BLANK_AS_NULL)));
+                    cellList.add(cell == null ? "" : formatter.formatCellValue(row.getCell(cellIndex, Row.MissingCellPolicy.RETURN_BLANK_AS_NULL)));
                 }
                 rowList.add(cellList);
             }
@@ -346,9 +346,9 @@ public class AttRecordSummaryPrintServiceImpl implements IAttRecordPrintService 
                 // Column index 3 holds the attendance file number, as in the header layout above,
                 // and it is the key into the item values map.
                 String attFileNumber = valueList.get(3);
-                List<String> doubles = attFileItemCountValues.get(attFileNumber);
-                if (doubles != null) {
-                    for (String value : doubles) {
+                List<String> itemValues = attFileItemCountValues.get(attFileNumber);
+                if (itemValues != null) {
+                    for (String value : itemValues) {
                         valueList.add(value);
                     }
                 } else {
