@@ -95,13 +95,13 @@ public class QTDataServiceImpl implements IQTDataService {
         // Maps item version ids to their business ids; all versions of the requested items are
         // used as query keys, and results are reported by business id.
         Map<Long, Long> itemVidToBoIdMap = genItemVidToBoIdMap(new HashSet<>(this.attItemsIds));
-        DynamicObject[] arr = queryLineDetailAdjust(itemVidToBoIdMap);
-        if (arr.length == 0) {
+        DynamicObject[] lines = queryLineDetailAdjust(itemVidToBoIdMap);
+        if (lines.length == 0) {
             return new ArrayList<>(16);
         }
         Set<Object> fileVidSet = new HashSet<>(16);
         Set<Long> attItemIdSet = new HashSet<>(16);
-        for (DynamicObject line : arr) {
+        for (DynamicObject line : lines) {
             fileVidSet.add(line.getLong("attfileid.id"));
             // Both sides of a line are collected because a line may carry a depart value, a
             // carry-down value, or both; each matching side becomes its own dto.
@@ -114,7 +114,7 @@ public class QTDataServiceImpl implements IQTDataService {
         fileVidSet = null;
         attItemIdSet = null;
         List<AttDetailsDto> res = new ArrayList<>(16);
-        for (DynamicObject line : arr) {
+        for (DynamicObject line : lines) {
             DynamicObject file = fileMap.get(line.getLong("attfileid.id"));
             // A line whose file version cannot be loaded is logged and skipped rather than failing
             // the whole batch.
@@ -164,9 +164,9 @@ public class QTDataServiceImpl implements IQTDataService {
 
     private Map<Long, DynamicObject> queryItem(Collection<Long> ids) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtbd_attitem");
-        DynamicObject[] arr = helper.loadDynamicObjectArray(ids.toArray(new Object[0]));
-        Map<Long, DynamicObject> res = new HashMap<>(arr.length);
-        for (DynamicObject item : arr) {
+        DynamicObject[] items = helper.loadDynamicObjectArray(ids.toArray(new Object[0]));
+        Map<Long, DynamicObject> res = new HashMap<>(items.length);
+        for (DynamicObject item : items) {
             res.put(item.getLong("id"), item);
         }
         return res;
@@ -215,10 +215,10 @@ public class QTDataServiceImpl implements IQTDataService {
         DataSet itemDataSet = null;
         Set<Long> needQueryLineIdSet = new HashSet<>(16);
         try {
-            QFilter itemDetailIdFilter = new QFilter("attfileid", "in", this.attFileBoIds);
+            QFilter attFileFilter = new QFilter("attfileid", "in", this.attFileBoIds);
             QFilter itemVidFilter = new QFilter("attitemvid", "in", itemVidToBoIdMap.keySet());
             QFilter dateRangeFilter = DateRange.range(this.periodStartDate, this.periodEndDate).getFilterIntersectionLCRC("vestday", "vestday");
-            itemDataSet = itemDetailDao.queryDataSet("QTDataServiceImpl-queryLineDetailFromDataSetReversal", "id", new QFilter[]{itemDetailIdFilter, itemVidFilter, dateRangeFilter});
+            itemDataSet = itemDetailDao.queryDataSet("QTDataServiceImpl-queryLineDetailFromDataSetReversal", "id", new QFilter[]{attFileFilter, itemVidFilter, dateRangeFilter});
             Set<Long> itemDetailIdSet = new HashSet<>(16);
             while (itemDataSet.hasNext()) {
                 Row itemDetail = itemDataSet.next();
