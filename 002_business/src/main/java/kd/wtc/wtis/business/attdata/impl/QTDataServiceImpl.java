@@ -289,7 +289,7 @@ public class QTDataServiceImpl implements IQTDataService {
                 // Flushes once the buffer reaches 50000 detail ids so each "in" filter stays
                 // bounded; the map is cleared inside diveItemDetail, so the check starts over for
                 // the next batch.
-                if (itemDetailId2LineIdMap.size() >= 50000) {
+                if (itemDetailId2LineIdMap.size() >= batchSize) {
                     diveItemDetail(itemVidToBoIdMap, itemDetailDao, needQueryLineIdSet, itemDetailId2LineIdMap);
                 }
             }
