@@ -466,7 +466,7 @@ public class AttDataGenerateHelper {
    */
   @Transactional
   public static List<DynamicObject> generateAttDetailDataNew(DynamicObject taskDyn,
-      List<AttFileGroupDto> attFileGroupDtos, BeforeSavePayAttDataInfoEvent extPlugin,
+      List<AttFileGroupDto> attFileGroupDtos, BeforeSavePayAttDataInfoEvent beforeSaveEvent,
       Map<Long, Long> attFileBoId2DetailId, Long subTaskId, Long orgid, String attPeriodName) {
     List<DynamicObject> attFileVersionDoList = new ArrayList<>(attFileGroupDtos.size());
     String version = taskDyn.getString("version");
@@ -559,9 +559,9 @@ public class AttDataGenerateHelper {
       // 保存明细
       if (!attFileVersionDoList.isEmpty()) {
         // 保存明细前触发插件的预留接口
-        extPlugin.setPayAttDataInfoList(Collections.unmodifiableList(attFileVersionDoList));
-        beforeSavePayAttDataInfo(extPlugin);
-        List<DynamicObject> payAttDataInfoList = extPlugin.getPayAttDataInfoList();
+        beforeSaveEvent.setPayAttDataInfoList(Collections.unmodifiableList(attFileVersionDoList));
+        beforeSavePayAttDataInfo(beforeSaveEvent);
+        List<DynamicObject> payAttDataInfoList = beforeSaveEvent.getPayAttDataInfoList();
         if (WTCCollections.isNotEmpty(payAttDataInfoList)) {
           payAttDataInfoHelper.save(payAttDataInfoList.toArray(new DynamicObject[0]));
         }
