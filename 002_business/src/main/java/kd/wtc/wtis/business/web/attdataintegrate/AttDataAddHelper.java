@@ -40,10 +40,10 @@ public class AttDataAddHelper {
     public static List<DynamicObject> getAttDataAddFiles(Map<String, Object> params , List<Long> attFileIds , List<Long> allPersonIds) {
         // Both range queries append the person IDs of every file they find to allPersonIds, so the
         // caller's list is filled as a side effect.
-        List<DynamicObject> OrgRangeList = queryAttFilesByOrgRange(params,allPersonIds);
-        List<DynamicObject> PersonRangeList = queryAttFilesByPersonRange(attFileIds,allPersonIds);
+        List<DynamicObject> orgRangeList = queryAttFilesByOrgRange(params,allPersonIds);
+        List<DynamicObject> personRangeList = queryAttFilesByPersonRange(attFileIds,allPersonIds);
         // Org range goes in first, so on a shared BOID the person range entry wins.
-        return remDuplicateAttFiles(OrgRangeList,PersonRangeList);
+        return remDuplicateAttFiles(orgRangeList,personRangeList);
     }
 
 
@@ -173,16 +173,16 @@ public class AttDataAddHelper {
     /**
      * 合并业务范围和人员范围,并去重
      */
-    public static List<DynamicObject> remDuplicateAttFiles(List<DynamicObject> OrgRangeList , List<DynamicObject> PersonRangeList){
+    public static List<DynamicObject> remDuplicateAttFiles(List<DynamicObject> orgRangeList , List<DynamicObject> personRangeList){
         // Keyed by BOID as a string, so one file per BOID survives. Order follows HashMap
         // iteration, not input order.
-        Map<String, DynamicObject> attFilesMap = new HashMap<String, DynamicObject>(OrgRangeList.size());
-        for (DynamicObject orgRange : OrgRangeList) {
+        Map<String, DynamicObject> attFilesMap = new HashMap<String, DynamicObject>(orgRangeList.size());
+        for (DynamicObject orgRange : orgRangeList) {
             attFilesMap.put(orgRange.getString("boid"), orgRange);
         }
 
         // 人员合并
-        for (DynamicObject personRange : PersonRangeList) {
+        for (DynamicObject personRange : personRangeList) {
             attFilesMap.put(personRange.getString("boid"), personRange);
         }
         List<DynamicObject> attFilesList = new ArrayList<>(attFilesMap.size());
