@@ -61,7 +61,7 @@ public class AttDataTaskProcessService implements TaskFormProcessorService {
         // object is taken as an existing WTCTaskForm, and its request and params are reused.
         if (param instanceof HashMap) {
             params = (HashMap<String, Object>) param;
-            taskRequestSend = packAgeTaskRequest(params);
+            taskRequestSend = packageTaskRequest(params);
         } else {
             WTCTaskForm taskFormReq = (WTCTaskForm) param;
             params = (Map<String, Object>) taskFormReq.getTaskRequest().getParams();
@@ -132,7 +132,7 @@ public class AttDataTaskProcessService implements TaskFormProcessorService {
      * @param params 请求参数
      * @return 任务请求
      */
-    private WTCTaskRequestStd packAgeTaskRequest(Map<String, Object> params) {
+    private WTCTaskRequestStd packageTaskRequest(Map<String, Object> params) {
         WTCTaskRequestStd request = new WTCTaskRequestStd();
         // 开始日期为当前日期
         request.setStartDate(new Date());
