@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -89,8 +88,7 @@ public class AttDataTaskProcessService implements TaskFormProcessorService {
             queryParam.setUsableStatus(Sets.newHashSet("0", "-1"));
             queryParam.setProperties(AttFileQueryParam.usuallyProperties + "," + "org");
             queryParam.setAttStatus(null);
-            HashSet<String> set = Sets.newHashSet("-3", "-2", "-1", "0", "1", "2");
-            queryParam.setHisStatus(set);
+            queryParam.setHisStatus(Sets.newHashSet("-3", "-2", "-1", "0", "1", "2"));
             attFileList = AttFileQueryServiceImpl.getInstance().queryAttFiles(queryParam);
             // Counts persons rather than files, so a person with two files counts once.
             allPersonNum = (int)attFileList.stream().map(dyn -> dyn.getLong("attperson.id")).distinct().count();
