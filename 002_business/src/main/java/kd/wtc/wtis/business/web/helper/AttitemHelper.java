@@ -20,11 +20,11 @@ public class AttitemHelper extends HRBaseServiceHelper {
      * first use.
      */
     public static AttitemHelper getInstance() {
-        return Instance.ATTEDITIONDET;
+        return Instance.ATTITEM;
     }
 
     @SuppressWarnings("PMD")
     private static class Instance {
-        private static final AttitemHelper ATTEDITIONDET = new AttitemHelper("wtbd_attitem");
+        private static final AttitemHelper ATTITEM = new AttitemHelper("wtbd_attitem");
     }
 }

@@ -20,11 +20,11 @@ public class AttperiodHelper extends HRBaseServiceHelper {
      * first use.
      */
     public static AttperiodHelper getInstance() {
-        return Instance.ATTEDITIONDET;
+        return Instance.ATTPERIOD;
     }
 
     @SuppressWarnings("PMD")
     private static class Instance {
-        private static final AttperiodHelper ATTEDITIONDET = new AttperiodHelper("wtp_attperiod");
+        private static final AttperiodHelper ATTPERIOD = new AttperiodHelper("wtp_attperiod");
     }
 }
