@@ -77,8 +77,8 @@ public class SalaryInterfaceBusiness {
         qFilters[0] = taskFilter;
         QFilter statusFilter = new QFilter("generstatus", "=", '1');
         qFilters[1] = statusFilter;
-        QFilter integerStatusQFilter = new QFilter(AttDataIntegrateConstants.INTEGR_DOWN, "=", true);
-        qFilters[2] = integerStatusQFilter;
+        QFilter integrDownFilter = new QFilter(AttDataIntegrateConstants.INTEGR_DOWN, "=", true);
+        qFilters[2] = integrDownFilter;
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtis_payatttaskdetail");
         DataSet dataSet = serviceHelper.queryDataSet(SalaryInterfaceBusiness.class.getName() + "pullAttfile", "attfileboid", qFilters, "id");
         if (null != dataSet && !dataSet.isEmpty()) {
