@@ -35,11 +35,11 @@ public class AttDataGenerateJobTaskClick extends AbstractTaskClick {
             String data = taskInfo.getData();
             // The task data is expected to be a JSON object; a non-object payload causes a
             // ClassCastException here.
-            JSONObject obj = (JSONObject) JSONObject.parse(data);
+            JSONObject resultJson = (JSONObject) JSONObject.parse(data);
             FormShowParameter showParameter = new FormShowParameter();
             showParameter.setFormId("wtis_generateproresult");
             showParameter.getOpenStyle().setShowType(ShowType.Modal);
-            showParameter.setCustomParam("result", obj);
+            showParameter.setCustomParam("result", resultJson);
             this.getMainView().showForm(showParameter);
         } else if (parentView == null) {
             // 若启动任务的页面已关闭，则不打开进度页面

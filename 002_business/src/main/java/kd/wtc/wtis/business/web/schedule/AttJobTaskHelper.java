@@ -147,11 +147,11 @@ public class AttJobTaskHelper implements SeeAttDataConstants {
                 if (taskInfo.isTaskEnd()) {
                     // 任务完成后打开生成结果界面
                     String data = taskInfo.getData();
-                    JSONObject obj = (JSONObject) JSONObject.parse(data);
+                    JSONObject resultJson = (JSONObject) JSONObject.parse(data);
                     FormShowParameter showParameter = new FormShowParameter();
                     showParameter.setFormId("wtis_generateproresult");
                     showParameter.getOpenStyle().setShowType(ShowType.Modal);
-                    showParameter.setCustomParam("result", obj);
+                    showParameter.setCustomParam("result", resultJson);
                     view.showForm(showParameter);
                 }
             }
