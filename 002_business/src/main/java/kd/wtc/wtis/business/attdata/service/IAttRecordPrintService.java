@@ -9,14 +9,14 @@ import kd.bos.form.events.BeforeExportFileEvent;
 public interface IAttRecordPrintService {
 
     /**
-     * Reports whether this implementation handles the given file type.
+     * Reports whether this implementation handles the given print type.
      */
-    boolean suppose(String fileType);
+    boolean suppose(String printType);
 
     /**
-     * Writes the printed records for the given ids and templates into tmpFile.
+     * Writes the printed records for the given item ids and column names into tmpFile.
      */
-    void print(File tmpFile, List<String > templates, List<Long> primaryIds, IFormView view);
+    void print(File tmpFile, List<String > nameList, List<Long> attItemIdList, IFormView view);
 
-    void setFileName(BeforeExportFileEvent event, String filename);
+    void setFileName(BeforeExportFileEvent event, String taskNumber);
 }
