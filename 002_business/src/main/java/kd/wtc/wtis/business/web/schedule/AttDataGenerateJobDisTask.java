@@ -59,16 +59,16 @@ public class AttDataGenerateJobDisTask extends WTCShardingAbleTask {
         long orgId = (Long) taskParams.getParam("orgid");
 
         // 分片BoId的任务详情Map，<attfileboid,taskdetailid>
-        List<WTCCalTaskDetailEntity> attfiles = WTCTaskServiceHelper.batchLoadTaskDetailByTaskIdAndSubTaskId("wtis_payatt",  mainTaskId, taskId, null);
+        List<WTCCalTaskDetailEntity> taskDetails = WTCTaskServiceHelper.batchLoadTaskDetailByTaskIdAndSubTaskId("wtis_payatt",  mainTaskId, taskId, null);
         // When several detail rows share one attendance file bo id, only the first row's id is
         // kept, so each file maps to exactly one detail id.
-        Map<Long, Long> attFileBoId2DetailId = attfiles.stream().collect(Collectors.groupingBy(WTCCalTaskDetailEntity::getAttFileBoId, Collectors.collectingAndThen(Collectors.toList(), value -> value.get(0).getId())));
+        Map<Long, Long> attFileBoId2DetailId = taskDetails.stream().collect(Collectors.groupingBy(WTCCalTaskDetailEntity::getAttFileBoId, Collectors.collectingAndThen(Collectors.toList(), value -> value.get(0).getId())));
         // Unlike the map above, this list keeps duplicates and the order in which details were
         // loaded; its size is what the trace reports as the person count.
-        List<Long> attFileIdList = attfiles.stream().map(WTCCalTaskDetailEntity::getAttFileBoId).collect(Collectors.toList());
+        List<Long> attFileIdList = taskDetails.stream().map(WTCCalTaskDetailEntity::getAttFileBoId).collect(Collectors.toList());
 
         // 主任务单据体
-        DynamicObject numberDyn = taskHelper.loadSingle(mainTaskId);
+        DynamicObject mainTaskDyn = taskHelper.loadSingle(mainTaskId);
         // 分片任务单据
         DynamicObject subTaskDyn = subTaskHelper.loadSingle(taskId);
         // The entity starts as FINISHED with the run's start time; the failure path passes this
@@ -80,7 +80,7 @@ public class AttDataGenerateJobDisTask extends WTCShardingAbleTask {
         HashMap<String, Object> result = new HashMap<>(5);
         result.put("mainTaskId", mainTaskId);
 
-        String version = numberDyn.getString("version");
+        String version = mainTaskDyn.getString("version");
         logger.info("AttDataGenerate number : {} attFileIds : {}", version, attFileIdList);
         // 添加详细日志
         // 使用分片任务的主任务id,序号，执行人信息, 创建请求span
@@ -97,11 +97,11 @@ public class AttDataGenerateJobDisTask extends WTCShardingAbleTask {
             logger.info("AttDataGenerate number begin : {}", version);
 
             // 考勤期间
-            String attPeriodName = numberDyn.getString("attperiodentry.name");
+            String attPeriodName = mainTaskDyn.getString("attperiodentry.name");
 
             // 数据集成规则
-            DynamicObject rule = numberDyn.getDynamicObject("integrationrule");
-            BeforeSavePayAttDataInfoEvent event = new BeforeSavePayAttDataInfoEvent(version, mainTaskId, taskId, rule, numberDyn.getDynamicObject("attperiodentry"));
+            DynamicObject rule = mainTaskDyn.getDynamicObject("integrationrule");
+            BeforeSavePayAttDataInfoEvent event = new BeforeSavePayAttDataInfoEvent(version, mainTaskId, taskId, rule, mainTaskDyn.getDynamicObject("attperiodentry"));
 
             // This stop check runs only once, before the attendance data is read; a stop requested
             // later does not interrupt the generation below.
@@ -110,12 +110,12 @@ public class AttDataGenerateJobDisTask extends WTCShardingAbleTask {
             }
             logger.info("AttDataGenerate getAttDataForPay number begin : {}", version);
             // 获取按考勤档案分组的考勤数据
-            IAttDataGenService attDataGenService = new AttDataGenServiceImpl(numberDyn, attFileIdList);
+            IAttDataGenService attDataGenService = new AttDataGenServiceImpl(mainTaskDyn, attFileIdList);
             List<AttFileGroupDto> attFileGroups = attDataGenService.getAttDataList();
             logger.info("AttDataGenerate getAttDataForPay number end : {}", version);
             // Detail rows are built with the file-to-detail map, so a file without a loaded task
             // detail has no detail id to attach to.
-            List<DynamicObject> detailDyns = AttDataGenerateHelper.generateAttDetailDataNew(numberDyn, attFileGroups, event, attFileBoId2DetailId, taskId, orgId, attPeriodName);
+            List<DynamicObject> detailDyns = AttDataGenerateHelper.generateAttDetailDataNew(mainTaskDyn, attFileGroups, event, attFileBoId2DetailId, taskId, orgId, attPeriodName);
             logger.info("AttDataGenerate updateAttDataStatus Success");
 
             // 更新所有单据
