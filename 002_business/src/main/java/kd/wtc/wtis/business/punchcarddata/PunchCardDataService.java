@@ -119,8 +119,8 @@ public class PunchCardDataService {
         Map<String, DynamicObject> equipmentMap = getInfo(punchCardData, numberMap, cardMap);
         // One modify time is stamped on every record of this batch, success or failure.
         Date modifyTime = new Date();
-        List<SignCardDTO> list = Lists.newArrayListWithExpectedSize(punchCardData.length);
-        // Holds only records that produced a SignCardDTO, in the same order as list, so results
+        List<SignCardDTO> signCards = Lists.newArrayListWithExpectedSize(punchCardData.length);
+        // Holds only records that produced a SignCardDTO, in the same order as signCards, so results
         // can be mapped back by id.
         List<DynamicObject> successDynList = Lists.newArrayListWithExpectedSize(punchCardData.length);
         try {
@@ -136,17 +136,17 @@ public class PunchCardDataService {
                     continue;
                 }
                 if (signCard != null) {
-                    list.add(signCard);
+                    signCards.add(signCard);
                     successDynList.add(dy);
                 }
             }
-            if (!CollectionUtils.isEmpty(list)) {
+            if (!CollectionUtils.isEmpty(signCards)) {
                 LOG.info("sync punchcarddata to signcard start");
                 // The returned map is treated as failures only: its keys are record ids that did
                 // not import and its values are the reasons; an empty or null map means all
                 // succeeded.
                 Map<Long, String> result = (Map<Long, String>) HRMServiceHelper.invokeBizService("wtc", "wtpd",
-                    "ISignCardService", "batchImportSignCards", new Object[] {list});
+                    "ISignCardService", "batchImportSignCards", new Object[] {signCards});
                 if (!CollectionUtils.isEmpty(result)) {
                     Set<Long> ids = result.keySet();
                     successDynList.stream().forEach(dy -> {
