@@ -99,8 +99,6 @@ public class AttDataGenServiceImpl extends AbsAttDataGenService {
         // Try-with-resources closes the query span even when the data query throws.
         try (Span initSpan = TaskTracer.newSpan(IntegrationKDString.spanQuery())) {
             return getDataInfo();
-        } catch (Exception e) {
-            throw e;
         }
     }
 
@@ -252,8 +250,6 @@ public class AttDataGenServiceImpl extends AbsAttDataGenService {
                 return attPeriodSumData;
             }
             return Collections.emptyList();
-        } catch (Exception e) {
-            throw e;
         }
     }
 
@@ -297,8 +293,6 @@ public class AttDataGenServiceImpl extends AbsAttDataGenService {
             }
 
             return Collections.emptyList();
-        } catch (Exception e) {
-            throw e;
         }
     }
 

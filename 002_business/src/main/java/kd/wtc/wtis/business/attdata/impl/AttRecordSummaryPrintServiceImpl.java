@@ -268,7 +268,7 @@ public class AttRecordSummaryPrintServiceImpl implements IAttRecordPrintService 
         // Adds the current user's data permission on the attendance file's org, so items outside
         // that scope are not summed.
         QFilter dataQFilter =
-            HRAuthService.getInstance().getDataRule(currUserId, "wtis", "wtis_payattdatainfo", "attfile" + '.' + "org", "47150e89000000ac", Collections.emptyMap());
+            HRAuthService.getInstance().getDataRule(currUserId, "wtis", "wtis_payattdatainfo", "attfile.org", "47150e89000000ac", Collections.emptyMap());
         qFilter.and(dataQFilter);
 
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("wtis_payattdatainfo");
