@@ -297,8 +297,6 @@ public class PunchCardDataService {
         Map<String, List<DynamicObject>> numberMap, Map<String, List<DynamicObject>> cardMap) {
         String equipNumber = dy.getString("equipnumber");
         DynamicObject equipDy = equipmentMap.get(equipNumber);
-        // The result of this call is not used.
-        dy.getString("signsource");
         if (HRObjectUtils.isEmpty(equipDy)) {
             String msg = ResManager.loadKDString("打卡数据的识别码与系统打卡设备的识别码不匹配", "PunchCardDataService_1", SYSTEM_TYPE,
                 new Object[0]);

@@ -362,7 +362,6 @@ public class AttDataGenerateHelper {
       inSuccessFlag = 0;
       inWithDrawNumFlag = 0;
     }
-    attDataGenerate.getInt("allinexnum");
     // 执行人数及集成成功人数
     attDataGenerate.set("inexnum", inSuccessNumCount + inFailNumCount);
     attDataGenerate.set("insuccessnum", inSuccessNumCount);
@@ -610,9 +609,6 @@ public class AttDataGenerateHelper {
     // 汇总起始日期
     attFileDetailData.set("perperiodbegindate", attDetail.getSumBeginDate());
     // 汇总结束日期
-    attFileDetailData.set("perperiodenddate", attDetail.getSumEndDate());
-    // 汇总结束日期
-
     attFileDetailData.set("perperiodenddate", attDetail.getSumEndDate());
     // 归属日期
     attFileDetailData.set("owndate", attDetail.getOwnDate());
