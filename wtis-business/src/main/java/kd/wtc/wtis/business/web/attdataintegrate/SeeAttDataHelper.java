@@ -94,8 +94,7 @@ public class SeeAttDataHelper implements SeeAttDataConstants {
     public DynamicObject[] getCreateAttData(List<Long> idList) {
         HRBaseServiceHelper hrBaseServiceHelper= new HRBaseServiceHelper("wtis_payatttaskdetail");
         QFilter qFilter = new QFilter("id", QFilter.in,idList);
-        DynamicObject[] query = hrBaseServiceHelper.query("taskid,attfileboid,generstatus",new QFilter[]{qFilter});
-        return query;
+        return hrBaseServiceHelper.query("taskid,attfileboid,generstatus",new QFilter[]{qFilter});
     }
 
     /**
@@ -120,8 +119,7 @@ public class SeeAttDataHelper implements SeeAttDataConstants {
 		HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("wtis_payatttaskdetail");
 		// Ordered by newest task first, then by generation status descending, then by person
 		// number.
-		DynamicObject[] query = hrBaseServiceHelper.query("id,taskid,integrationrule", filters,"taskid desc,generstatus desc,attperson.number asc ");
-		return query;
+		return hrBaseServiceHelper.query("id,taskid,integrationrule", filters,"taskid desc,generstatus desc,attperson.number asc ");
 	}
     /**
      * 查询普通执行的明细状态结果，给4个tab页标题字段赋值
@@ -248,8 +246,7 @@ public class SeeAttDataHelper implements SeeAttDataConstants {
         }
         HRBaseServiceHelper hrBaseServiceHelper= new HRBaseServiceHelper("wtis_payatttaskdetail");
         QFilter qFilter = new QFilter("id", QFilter.in,idList);
-        DynamicObject[] query = hrBaseServiceHelper.query("taskid,attfileboid,integrstatus,attfile",new QFilter[]{qFilter});
-        return query;
+        return hrBaseServiceHelper.query("taskid,attfileboid,integrstatus,attfile",new QFilter[]{qFilter});
     }
 
     public List<String> getVersionByTaskId(List<Long> taskIds) {
@@ -282,14 +279,12 @@ public class SeeAttDataHelper implements SeeAttDataConstants {
         HRBaseServiceHelper hrBaseServiceHelper= new HRBaseServiceHelper("wtis_payatttaskdetail");
         QFilter qFilter = new QFilter("id", QFilter.in,detailIdList);
         qFilter.and(new QFilter("attfileboid.id", QFilter.in,attFileBoIdList));
-        DynamicObject[] queryDynObj = hrBaseServiceHelper.query("taskid,attfileboid,integrstatus,attfile",new QFilter[]{qFilter});
-        return queryDynObj;
+        return hrBaseServiceHelper.query("taskid,attfileboid,integrstatus,attfile",new QFilter[]{qFilter});
     }
     public DynamicObject[] getAttFileInfo( List<Long> errAttFileIdList) {
         HRBaseServiceHelper hrBaseServiceHelper= new HRBaseServiceHelper("wtp_attfilebase");
         QFilter qFilter = new QFilter("id", QFilter.in,errAttFileIdList);
-        DynamicObject[] queryDynObj = hrBaseServiceHelper.query("number",new QFilter[]{qFilter});
-        return queryDynObj;
+        return hrBaseServiceHelper.query("number",new QFilter[]{qFilter});
     }
 
     /**

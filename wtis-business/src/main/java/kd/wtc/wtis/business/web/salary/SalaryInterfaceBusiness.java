@@ -180,8 +180,7 @@ public class SalaryInterfaceBusiness {
     public DynamicObject[] getAttperiod(QFilter[] filters, int start, int limit) {
         // The page index is start / limit, so start is expected to be a multiple of limit; limit 0
         // throws ArithmeticException.
-        DynamicObject[] returnObjects = BusinessDataServiceHelper.load("wtp_attperiod", "number,name,looptype,periodnumber,description,status,enable", filters, null, start / limit, limit);
-        return returnObjects;
+        return BusinessDataServiceHelper.load("wtp_attperiod", "number,name,looptype,periodnumber,description,status,enable", filters, null, start / limit, limit);
     }
 
     public int getAttperiodCount(QFilter[] filters) {
@@ -193,8 +192,7 @@ public class SalaryInterfaceBusiness {
     public DynamicObject[] getAttitem(QFilter[] filters, int start, int limit) {
         // The page index is start / limit, so start is expected to be a multiple of limit; limit 0
         // throws ArithmeticException.
-        DynamicObject[] returnObjects = BusinessDataServiceHelper.load("wtbd_attitem", "number,name,datatype,unit,itemtype,dataaccuracy,status,enable", filters, null, start / limit, limit);
-        return returnObjects;
+        return BusinessDataServiceHelper.load("wtbd_attitem", "number,name,datatype,unit,itemtype,dataaccuracy,status,enable", filters, null, start / limit, limit);
     }
 
     public int getAttitemCount(QFilter[] filters) {
