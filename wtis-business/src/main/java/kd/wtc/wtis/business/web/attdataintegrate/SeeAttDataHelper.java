@@ -326,8 +326,6 @@ public class SeeAttDataHelper implements SeeAttDataConstants {
     private void setIntegrTabText(IFormView view, QFilter taskIdFilter, DynamicObject[] details) {
         BillList exBillList = view.getControl("exbilllistap");
         BillList sucBillList = view.getControl("sucbilllistap");
-        // The variable named withdrawBillList holds the withdrawn list "widrbilllistap". The
-        // not-executed list is nonBillList.
         BillList withdrawBillList = view.getControl("widrbilllistap");
         BillList failBillList = view.getControl("failbilllistap");
         BillList nonBillList = view.getControl("unexbilllistap");
